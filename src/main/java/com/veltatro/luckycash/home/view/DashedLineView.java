@@ -1,0 +1,47 @@
+package com.veltatro.luckycash.home.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.veltatro.goodbuy.R;
+import com.veltatro.luckycash.util.DensityUtils;
+
+public class DashedLineView extends View {
+	private Paint paint;
+
+	public DashedLineView(Context context) {
+		super(context);
+		initPaint();
+	}
+
+	public DashedLineView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initPaint();
+	}
+
+	private void initPaint() {
+		paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(getResources().getColor(R.color.eh));
+		paint.setStrokeWidth(20);
+
+		DashPathEffect mPathEffect = new DashPathEffect(new float[] { DensityUtils.dp2px(2f), DensityUtils.dp2px(4f) }, 1);
+		paint.setPathEffect(mPathEffect);
+
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		Path path = new Path();
+		path.moveTo(0, 5);
+		path.lineTo(getWidth(), 5);
+		canvas.drawPath(path, paint);
+	}
+
+}

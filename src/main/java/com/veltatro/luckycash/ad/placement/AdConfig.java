@@ -50,7 +50,7 @@ public class AdConfig {
                         continue;
                     }
 
-                    if (null != abTestID && !matchesFilter(abTestID, TestUserProvider.getTestGroup())) {//匹配abtest实验群组id
+                    if (null != abTestID && !matchesFilter(abTestID, TestUserProvider.getTestUser())) {//匹配abtest实验群组id
                         continue;
                     }
 

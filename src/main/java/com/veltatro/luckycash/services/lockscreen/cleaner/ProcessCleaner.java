@@ -98,7 +98,7 @@ public class ProcessCleaner {
 
                 callback.onCleanProgress(endAvailMem - beginAvailMem);
 
-                LogUtils.log("MemoryClean", "end:" + endAvailMem + ",begin:" + beginAvailMem);
+                LogUtils.debug("MemoryClean", "end:" + endAvailMem + ",begin:" + beginAvailMem);
             }
         }.start();
     }

@@ -40,8 +40,8 @@ public class AdHolder {
     public String adSource;
     public int adType;
     public com.duapps.ad.entity.a.a duAd;
-    private DisplayImageOptions iconOptions = new DisplayImageOptions.Builder().b(true).build();
-    private DisplayImageOptions coverOptions = new DisplayImageOptions.Builder().b(true).build();
+    private DisplayImageOptions iconOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
+    private DisplayImageOptions coverOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
     /**
      * Set once, when the holder is built. isExpired measures age from here, so reusing a holder
      * keeps its original age.
@@ -56,17 +56,17 @@ public class AdHolder {
 
         // 0: Facebook
         if (adType != 0 && coverUrl != null) {
-            ImageLoader.getInstance().loadImage(coverUrl, iconOptions, new SimpleImageLoadingListener() {
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    iconBitmap = loadedImage;
-                }
-            });
-
-            ImageLoader.getInstance().loadImage(iconUrl, coverOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(coverUrl, coverOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     coverBitmap = loadedImage;
+                }
+            });
+
+            ImageLoader.getInstance().loadImage(iconUrl, iconOptions, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    iconBitmap = loadedImage;
                 }
             });
         }

@@ -9,6 +9,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veltatro.luckycash.abtest.AbTestManager;
 import com.veltatro.luckycash.abtest.TestUserProvider;
+import com.veltatro.luckycash.account.manager.AccountManager;
+import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.imagecache.ImageCacheHolder;
 import com.veltatro.luckycash.services.lockscreen.power.util.PowerComponentBase;
 
@@ -42,5 +44,9 @@ public class EarnCashApplication extends Application {
         PowerComponentBase.init(this);
         TestUserProvider.init(this);
         AbTestManager.getInstance(this);
+        // The first start registers the user; the key the server issues then serves every request.
+        if (CryptoHelper.getInstance(this).getKey().isEmpty()) {
+            AccountManager.getInstance(this).register(CryptoHelper.getInstance(this).getDeviceInfo());
+        }
     }
 }

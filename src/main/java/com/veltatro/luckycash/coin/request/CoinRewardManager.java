@@ -11,7 +11,7 @@ import com.veltatro.luckycash.account.manager.AccountManager;
 import com.veltatro.luckycash.base.net.NetErrorHandler;
 import com.veltatro.luckycash.coin.ICoinConstants.AddCoinType;
 import com.veltatro.luckycash.coin.data.AddOfferCoinBean;
-import com.veltatro.luckycash.encrypt.crypto.CryptoHelper;
+import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.global.EarnCallBackManager;
 import com.veltatro.luckycash.global.EarnCashApplication;
 import com.veltatro.luckycash.home.ExtraRewardDialog;
@@ -89,12 +89,12 @@ public class CoinRewardManager {
                     AccountManager.getInstance(appContext).setBalance(tapCoin2, true);
                     AccountManager.getInstance(appContext).setTotalBalance(totalBalance, true);
                 }
-                // An "is_refresh" of 1 reloads home data, but only if a uuid key exists. It also
+                // An "is_refresh" of 1 reloads home data, but only if a user key exists. It also
                 // posts the extra-reward dialog to the main handler.
                 boolean showExtraDialog = jsonObject.optInt("is_refresh") == 1;
                 if (showExtraDialog) {
                     String uuidKey = CryptoHelper.getInstance(EarnCashApplication.getAppContext())
-                            .getUuidKey();
+                            .getKey();
                     if (!TextUtils.isEmpty(uuidKey)) {
                         HomeOfferManager.getInstance(appContext).requestHome(uuidKey);
                     }

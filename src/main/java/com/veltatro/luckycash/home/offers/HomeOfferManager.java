@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.veltatro.luckycash.OfferTab.data.OfferTabData;
+import com.veltatro.luckycash.OfferTab.model.OfferTabData;
 import com.veltatro.luckycash.account.manager.AccountManager;
 import com.veltatro.luckycash.analytics.Analytics;
 import com.veltatro.luckycash.coin.request.CoinRewardManager;
@@ -126,9 +126,9 @@ public class HomeOfferManager {
                         }
                         //update balance
                         if (config.getBalance() != -1)
-                        AccountManager.getInstance(context).updateBalance(config.getBalance(), true);
+                        AccountManager.getInstance(context).setBalance(config.getBalance(), true);
                         if (config.getTotalBalance() != -1)
-                        AccountManager.getInstance(context).updateTotalBalance(config.getTotalBalance(), true);
+                        AccountManager.getInstance(context).setTotalBalance(config.getTotalBalance(), true);
                         // The stored version is raised to at least 115. For example, stored 100
                         // and server 116 refreshes, while server 115 does not.
                         int adCtlVersion = Math.max(AppSettings.getInstance(context).getAdControlVersion(), 115);

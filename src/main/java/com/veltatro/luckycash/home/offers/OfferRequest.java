@@ -38,7 +38,7 @@ public class OfferRequest extends BaseRequest {
 
             LogUtils.debug(tag, key);
         } catch (Exception e) {
-            LogUtils.exception(tag, e);
+            LogUtils.error(tag, e);
             e.printStackTrace();
         }
     }
@@ -59,7 +59,7 @@ public class OfferRequest extends BaseRequest {
 
             LogUtils.debug(tag, key);
         } catch (Exception e) {
-            LogUtils.exception(tag, e);
+            LogUtils.error(tag, e);
         }
     }
 
@@ -101,7 +101,7 @@ public class OfferRequest extends BaseRequest {
                     })
                     .build().send();
         } catch (Exception e) {
-            LogUtils.exception(tag, e);
+            LogUtils.error(tag, e);
             e.printStackTrace();
         }
     }

@@ -18,17 +18,17 @@ public class DailyTaskFragment extends WebViewFragment {
     }
 
     @Override
-    public int getTitle() {
+    public int getTitleResId() {
         return 0;
     }
 
     @Override
     public String getUrl() {
-        return ApiConfig.getApiUrl(81, "earncash_main_service");
+        return ApiConfig.getServiceUrl(81, "earncash_main_service");
     }
 
     @Override
-    protected ViewGroup getWebContainer() {
+    protected ViewGroup getWebViewContainer() {
         return (ViewGroup) rootView.findViewById(R.id.o3);
     }
 
@@ -43,7 +43,7 @@ public class DailyTaskFragment extends WebViewFragment {
 
         // Tells the loaded page the fragment is visible again by calling its global onResume()
         // script, after the superclass has resumed.
-        runScript("javascript:onResume()");
+        loadUrl("javascript:onResume()");
     }
 
     @Override
@@ -51,6 +51,6 @@ public class DailyTaskFragment extends WebViewFragment {
         super.onPause();
 
         // Pairs with onResume: the page's onPause() script runs on every pause of the fragment.
-        runScript("javascript:onPause()");
+        loadUrl("javascript:onPause()");
     }
 }

@@ -26,7 +26,7 @@ import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.global.EarnCallBackManager;
 import com.veltatro.luckycash.home.offers.HomeOfferManager;
 import com.veltatro.luckycash.newbee.manager.NewbeeManager;
-import com.veltatro.luckycash.util.LogUtils;
+import com.veltatro.luckycash.utils.LogUtils;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
         listManager.setLoadMoreListener(this);
 
 
-        LogUtils.log("lwwwe","initView");
+        LogUtils.debug("lwwwe","initView");
             if (adView == null) {
 
                 adView = (NativeADViewForOffer)inflater.inflate(R.layout.am,(ViewGroup)rootView,false);
@@ -116,7 +116,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                         listManager.removeItem(2,adView);
                     }
                 });
-                LogUtils.log("lwwwe","initView : mADViewForOffer" + adView);
+                LogUtils.debug("lwwwe","initView : mADViewForOffer" + adView);
             }else {
                 ViewParent parent = adView.getParent();
                 if (parent != null && parent instanceof ViewGroup){
@@ -133,7 +133,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
     }
 
     @Override
-    protected void loadCachedOffers() {
+    protected void onInitData() {
         initHandler();
 
         offerLoader = HomeOfferManager.getInstance(getActivity());
@@ -142,7 +142,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
             // An empty result requests nothing here; a later 150004 message carrying the string
             // starts the same page-1 request with the loader shown.
-            final String listData = CryptoHelper.getInstance(getContext()).loadCache(handler, 150004);
+            final String listData = CryptoHelper.getInstance(getContext()).getKey(handler, 150004);
 
             if (!TextUtils.isEmpty(listData)) {
                 requestOffers(listData, 1, true);
@@ -155,7 +155,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
      * not set.
      */
     private void loadOffers(int page, boolean progress) {
-        final String listData = CryptoHelper.getInstance(getContext()).loadCache(handler, 150004);
+        final String listData = CryptoHelper.getInstance(getContext()).getKey(handler, 150004);
 
         if (!TextUtils.isEmpty(listData)) {
             requestOffers(listData, page, progress);
@@ -190,7 +190,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
                 // Messages can arrive after the fragment has left its activity, when the views are
                 // no longer shown.
-                if (isDetachedFromActivity()) {
+                if (isPageDestroyed()) {
                     return;
                 }
 
@@ -211,9 +211,9 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                         OfferTabData data = (OfferTabData) msg.obj;
                         nextPage = data.getNextPage();
 
-                        int recommended = data.getRecommendOffers().size();
+                        int recommended = data.getRecommendedOffers().size();
                         int ongoing = data.getInstalledOffers().size();
-                        int completed = data.getMoreOffers().size();
+                        int completed = data.getNotInstalledOffers().size();
 
                         // If all three lists are empty, the placeholder replaces the list and the
                         // sections are left as they were.
@@ -225,9 +225,9 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
                         hidePlaceholder();
 
-                        listManager.setEmptyMessage(data.getEmptyMessage());
-                        listManager.setPlaceholderResource(data.getPlaceholderResource());
-                        listManager.setErrorResource(data.getErrorResource());
+                        listManager.setEmptyMessage(data.getUserBuffer());
+                        listManager.setPlaceholderResource(data.getRecommendCount());
+                        listManager.setErrorResource(data.getCoin());
 
                         listManager.addHeaderView(footerView);
 
@@ -243,7 +243,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                         // empty disappears and keeps no stale items.
                         listManager.removeSection(0);
                         if (recommended > 0) {
-                            listManager.addSection(0, data.getRecommendOffers());
+                            listManager.addSection(0, data.getRecommendedOffers());
                         }
 
                         listManager.removeSection(1);
@@ -260,7 +260,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                             if (adview != null) {
                                 listManager.addSection(2, adview);
                             } else {
-                                listManager.addSection(2, data.getMoreOffers());
+                                listManager.addSection(2, data.getNotInstalledOffers());
                             }
                             // The ad position is set only when there are at least two more-offers;
                             // adPosition is 19.
@@ -278,10 +278,10 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                         data = (OfferTabData) msg.obj;
                         nextPage = data.getNextPage();
 
-                        completed = data.getMoreOffers().size();
+                        completed = data.getNotInstalledOffers().size();
 
                         if (completed > 0) {
-                            listManager.appendToSection(2, data.getMoreOffers());
+                            listManager.appendToSection(2, data.getNotInstalledOffers());
                             listManager.refreshList();
                         }
 
@@ -358,7 +358,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
     }
 
     @Override
-    public int getTitle() {
+    public int getTitleResId() {
         return R.string.dz;
     }
 

@@ -38,11 +38,11 @@ import com.veltatro.luckycash.referral.ReferralActivity;
 import com.veltatro.luckycash.setting.SettingActivity;
 import com.veltatro.luckycash.setting.data.AppSettings;
 import com.veltatro.luckycash.setting.view.SettingItemView;
-import com.veltatro.luckycash.util.DensityUtils;
-import com.veltatro.luckycash.util.LogUtils;
+import com.veltatro.luckycash.utils.DensityUtils;
+import com.veltatro.luckycash.utils.LogUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Account tab: profile, lock-screen state, coupon count and menu routing, plus server and
@@ -70,11 +70,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * RGB_565 uses half the memory per pixel of ARGB_8888 but has no alpha.
      */
     private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true).c(R.drawable.hu)
-            .b(R.drawable.hu)
+            .cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.hu)
+            .showImageForEmptyUri(R.drawable.hu)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(R.drawable.ht)
-            .a(new c(DensityUtils.dpToPx(81f))).build();
+            .showImageOnLoading(R.drawable.ht)
+            .displayer(new RoundedBitmapDisplayer(DensityUtils.dpToPx(81f))).build();
 
     public static AccountFragment newInstance() {
         return new AccountFragment();
@@ -211,7 +211,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * Debug controls are touched only in debug mode; otherwise they keep their layout visibility.
      */
     private void setupDebugPanel() {
-        if (DebugFlags.isDebugMode()) {
+        if (DebugFlags.isDebug()) {
             rootView.findViewById(R.id.nv).setVisibility(View.VISIBLE);
             final Button button = (Button) rootView.findViewById(R.id.nz);
 
@@ -451,12 +451,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         Message message = Message.obtain();
                         message.what = 100004;
                         message.obj = userInfo;
-                        EarnCallBackManager.getInstance().dispatch(100000, message);
+                        EarnCallBackManager.getInstance().sendMessage(100000, message);
                     }
                 } else {
                     new LockScreenDialog(getContext()).show();
                 }
-                EventTracker.track("account", "accelerate");
+                EventTracker.trackEvent("account", "accelerate");
                 break;
             case R.id.nl:
                 getContext().startActivity(new Intent(getContext(), LoginActivity.class));
@@ -471,7 +471,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // The callback starts the activity from the application context, which
                     // requires FLAG_ACTIVITY_NEW_TASK.
-                    AccountManager.getInstance(getContext()).requestAttach(new AccountManager.AccountAttachListener() {
+                    AccountManager.getInstance(getContext()).attachAccount(new AccountManager.AccountAttachListener() {
                         @Override
                         public void onAccountAttach() {
                             Intent intent = new Intent(EarnCashApplication.getInstance(), ReferralActivity.class);
@@ -484,7 +484,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         }
                     });
                 }
-                EventTracker.track("account", "invite", "invite");
+                EventTracker.trackEvent("account", "invite", "invite");
                 break;
             case R.id.np:
                 // Clearing the setting as well keeps the red point hidden on the next start.
@@ -493,7 +493,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     appSetting.setNearbyRedPointShown(false);
                 }
                 PageNavigator.openNearby(getContext());
-                EventTracker.track("account", "nearby", "recent nearby");
+                EventTracker.trackEvent("account", "nearby", "recent nearby");
                 break;
             case R.id.nr:
                 PageNavigator.openRules(getContext());

@@ -13,6 +13,7 @@ import com.veltatro.luckycash.account.manager.AccountManager;
 import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.imagecache.ImageCacheHolder;
 import com.veltatro.luckycash.services.lockscreen.power.util.PowerComponentBase;
+import com.veltatro.luckycash.uninstall.data.UninstallManager;
 
 public class EarnCashApplication extends Application {
 
@@ -44,6 +45,7 @@ public class EarnCashApplication extends Application {
         PowerComponentBase.init(this);
         TestUserProvider.init(this);
         AbTestManager.getInstance(this);
+        UninstallManager.getInstance(this).saveInstalledAppsAsync();
         // The first start registers the user; the key the server issues then serves every request.
         if (CryptoHelper.getInstance(this).getKey().isEmpty()) {
             AccountManager.getInstance(this).register(CryptoHelper.getInstance(this).getDeviceInfo());

@@ -9,7 +9,7 @@ import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.base.activity.BaseActivity;
 import com.veltatro.luckycash.base.activity.BaseFragment;
 import com.veltatro.luckycash.component.view.CommonActionBar;
-import com.veltatro.luckycash.statistics.EventTracker;
+import com.veltatro.luckycash.analytics.EventTracker;
 import com.veltatro.luckycash.referral.invite.InviteFragment;
 import com.veltatro.luckycash.referral.ranklist.RankListFragment;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts two swipeable tabs, one InviteFragment and one RankListFragment, with an event sent to
- * EventTracker for each tab in b.
+ * EventTracker for each tab in onPageSelected.
  */
 public class ReferralActivity extends BaseActivity {
     private TabLayout tabLayout;
@@ -51,15 +51,15 @@ public class ReferralActivity extends BaseActivity {
         fragments.add(RankListFragment.newInstance());
         ReferralPagerAdapter referralPagerAdapter = new ReferralPagerAdapter(this, fragments);
         viewPager.setAdapter(referralPagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Any position other than 0 or 1 leaves all three values null, so no event is
                 // sent.
                 String element = null;
@@ -88,7 +88,7 @@ public class ReferralActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -2,7 +2,7 @@ package com.veltatro.luckycash.referral;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.veltatro.luckycash.base.activity.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Serves a fixed list of fragments. The list is stored by reference, so later changes to it show
  * up here.
  */
-public class ReferralPagerAdapter extends v {
+public class ReferralPagerAdapter extends FragmentPagerAdapter {
 
     private FragmentActivity activity;
     private ArrayList<BaseFragment> fragments;
@@ -24,7 +24,7 @@ public class ReferralPagerAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A null list gives null here and a count of 0.
         return fragments == null ? null : (BaseFragment) fragments.get(position);
     }
@@ -37,7 +37,7 @@ public class ReferralPagerAdapter extends v {
     @Override
     public CharSequence getPageTitle(int position) {
         // Each tab title comes from the fragment's own string resource.
-        BaseFragment fragment = (BaseFragment) a(position);
+        BaseFragment fragment = (BaseFragment) getItem(position);
         return fragment != null ? activity.getString(fragment.getTitleResId()) : super.getPageTitle(position);
     }
 

@@ -68,20 +68,20 @@ public class UnInstallADActivity extends BaseActivity implements View.OnClickLis
     private String packageName = "";
 
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(R.drawable.j9)
-            .b(R.drawable.j9)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnFail(R.drawable.j9)
+            .showImageForEmptyUri(R.drawable.j9)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(R.drawable.j9)
+            .showImageOnLoading(R.drawable.j9)
             .build();
 
     private DisplayImageOptions iconOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(R.drawable.kk)
-                .b(R.drawable.kk)
-                .a(R.drawable.kk)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.kk)
+                .showImageForEmptyUri(R.drawable.kk)
+                .showImageOnLoading(R.drawable.kk)
                 .build();
 
     @Override
@@ -180,7 +180,7 @@ public class UnInstallADActivity extends BaseActivity implements View.OnClickLis
         adView.destroy();
 
         // Must pass the same handler instance that initHandler registered.
-        EarnCallBackManager.getInstance().unregisterHandler(140000, handler);
+        EarnCallBackManager.getInstance().unregister(140000, handler);
 
         // The cached icon is removed when the screen closes, so a later open for the same package
         // finds no icon file.
@@ -219,7 +219,7 @@ public class UnInstallADActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        EarnCallBackManager.getInstance().registerHandler(140000, handler);
+        EarnCallBackManager.getInstance().register(140000, handler);
     }
 
     @Override

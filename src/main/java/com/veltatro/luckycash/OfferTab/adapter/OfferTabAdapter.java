@@ -27,7 +27,7 @@ import com.veltatro.luckycash.home.data.TaskConfig;
 import com.veltatro.luckycash.home.filter.OfferFilter;
 import com.veltatro.luckycash.home.offers.HomeOfferManager;
 import com.veltatro.luckycash.services.requestaccess.RequestAccessDialog;
-import com.veltatro.luckycash.util.ActivityLauncher;
+import com.veltatro.luckycash.utils.ActivityLauncher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -117,6 +117,7 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
     public void setItems(ArrayList<Object> items) {
         this.items.clear();
         this.items.addAll(items);
+        this.offerItems.clear();
 
         // offerItems keeps the offers in list order for OfferFilter.pickClickUrls.
         for (Object item : this.items) {
@@ -156,7 +157,7 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
             TaskConfig homeData = HomeOfferManager.getInstance(context).getHomeData();
             // Passes 0 extra click requests when no home data is loaded yet.
             ArrayList<String> clickUrls = OfferFilter.pickClickUrls(homeData == null ? 0 : homeData.getAdditionalClickRequest(),
-                    offerItems, position);
+                    offerItems, offerItems.indexOf(item));
 
             offerHolder.bind(getItemViewType(position), (OfferItemInfo) item, clickUrls);
 
@@ -194,7 +195,7 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
                 final OfferSection section = (OfferSection) item;
                 final int type = section.getType();
                 toggleHolder.bind(type, taskTotal, taskDone);
-                toggleHolder.toggle.setChecked(section.checked);
+                toggleHolder.toggle.setChecked(section.expanded);
                 if (items.get(nextIndex) instanceof OfferItemInfo) {
                     toggleHolder.applyBackground(1);
                 } else {
@@ -207,7 +208,7 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (type != 2) {
-                            listener.onSectionChanged(section, isChecked);
+                            listener.setSectionExpanded(section, isChecked);
 
                             if (isChecked) {
                                 toggleHolder.applyBackground(1);
@@ -303,19 +304,19 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             iconOptions = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
-                    .c(R.drawable.j9)
-                    .b(R.drawable.j9)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageOnFail(R.drawable.j9)
+                    .showImageForEmptyUri(R.drawable.j9)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .a(R.drawable.j9)
+                    .showImageOnLoading(R.drawable.j9)
                     .build();
             bannerOptions = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .a(true)
-                    .c(R.drawable.kk)
-                    .b(R.drawable.kk)
-                    .a(R.drawable.kk)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.drawable.kk)
+                    .showImageForEmptyUri(R.drawable.kk)
+                    .showImageOnLoading(R.drawable.kk)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
 
@@ -455,7 +456,7 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
                     }
 
                     if (detailName != null) {
-                        EventTracker.track("offer tab", detailName, "download detail");
+                        EventTracker.trackEvent("offer tab", detailName, "download detail");
                     }
                 }
             });

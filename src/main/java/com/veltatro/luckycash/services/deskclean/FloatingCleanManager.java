@@ -21,9 +21,9 @@ import android.view.WindowManager;
 import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.boot.HomeWatcherReceiver;
 import com.veltatro.luckycash.global.EarnCallBackManager;
-import com.veltatro.luckycash.util.DensityUtils;
-import com.veltatro.luckycash.util.LogUtils;
-import com.veltatro.luckycash.util.DeviceInfoUtils;
+import com.veltatro.luckycash.utils.DensityUtils;
+import com.veltatro.luckycash.utils.LogUtils;
+import com.veltatro.luckycash.utils.DeviceInfoUtils;
 import com.veltatro.luckycash.services.deskclean.config.DeskCleanConfig;
 import com.veltatro.luckycash.services.deskclean.view.CleanResultView;
 import com.veltatro.luckycash.services.deskclean.view.DeskCleanView;
@@ -75,7 +75,7 @@ public class FloatingCleanManager {
         // Handler() binds to the calling thread's Looper, so start must run on a thread that has
         // one.
         handler = new EventHandler();
-        EarnCallBackManager.getInstance().registerHandler(130000, handler);
+        EarnCallBackManager.getInstance().register(130000, handler);
 
         // Order matters. Screen size must be known before any position is computed, and initBubble
         // sets the bubbleSize that initRadar receives.
@@ -306,7 +306,7 @@ public class FloatingCleanManager {
             try {
                 windowManager.updateViewLayout(bubble, bubbleParams);
             } catch (Exception e) {
-                LogUtils.d(TAG, e.getMessage());
+                LogUtils.debug(TAG, e.getMessage());
             }
         }
     }
@@ -372,7 +372,7 @@ public class FloatingCleanManager {
                     updateScreenSize();
                     refreshPosition();
                     if (radarView != null) {
-                        radarView.onScreenChanged();
+                        radarView.updateEdgePosition();
                     }
                     updateBubbleLayout();
                     break;
@@ -495,12 +495,12 @@ public class FloatingCleanManager {
                         // A negative amount is shown as 0.
                         cleanView.setCleanData(cleanMem >= 0 ? cleanMem : 0);
                     }
-                    LogUtils.d(TAG, "cleanPercent: ,cleanMem:" + cleanMem);
+                    LogUtils.debug(TAG, "cleanPercent: ,cleanMem:" + cleanMem);
                     break;
 
                 case 130003:
                     // msg.obj must be an int array with at least two entries; they become the last
-                    // two arguments of startMove.
+                    // two arguments of animateFlyTo.
                     int[] points = (int[]) msg.obj;
                     touchX = msg.arg1;
                     touchY = msg.arg2;
@@ -513,7 +513,7 @@ public class FloatingCleanManager {
                                 && touchX + bubbleSize < moonRect.right
                                 && touchY > moonRect.top
                                 && touchY < moonRect.bottom) {
-                            radarView.onEnterMoon(touchY);
+                            radarView.animateDrop(touchY);
                             break;
                         }
                     }
@@ -521,7 +521,7 @@ public class FloatingCleanManager {
                         radarView.setVisibility(View.VISIBLE);
                         // The height given to the radar excludes the status bar.
                         radarView.setScreenSize(screenWidth, screenHeight - statusBarHeight);
-                        radarView.startMove(touchX, touchY, points[0], points[1]);
+                        radarView.animateFlyTo(touchX, touchY, points[0], points[1]);
 
                         bubble.setTouchable(false);
                     }

@@ -27,7 +27,7 @@ import com.veltatro.luckycash.global.EarnCallBackManager;
 import com.veltatro.luckycash.utils.DensityUtils;
 import com.veltatro.luckycash.utils.LogUtils;
 import com.veltatro.luckycash.services.lockscreen.cleaner.ProcessCleaner;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Card showing freed memory and a native ad for position 17. It fades itself out if no ad has
@@ -67,13 +67,14 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
     private FrameLayout adChoicesContainer;
     private AdChoicesView adChoicesView;
 
-    private c_2 cardDisplayOptions = new c_2.a()
-            .b(true)
-            .a();
+    private DisplayImageOptions cardDisplayOptions = new DisplayImageOptions.Builder()
+            .cacheOnDisk(true)
+            .build();
 
-    private c_2 iconDisplayOptions = new c_2.a()
-            .a(new com.nostra13.universalimageloader.core.b.c(DensityUtils.dpToPx(3.0F)))
-            .b(true).a();
+    private DisplayImageOptions iconDisplayOptions = new DisplayImageOptions.Builder()
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(
+                    DensityUtils.dpToPx(3.0F)))
+            .cacheOnDisk(true).build();
 
     private ImageButton closeButton;
     private View footerView;

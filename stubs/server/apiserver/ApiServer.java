@@ -36,8 +36,9 @@ import javax.crypto.spec.SecretKeySpec;
  * stubs/server/offers.json (run from the project root) and computes every answer from that state.
  * Calls are JSON POSTs to /earncash_main_service/&lt;code&gt; carrying the device "uuid"; a key
  * comes AES-encrypted with the uuid (codes 52 and 64: with "uuid,time" for a time it issued), and
- * one it cannot decrypt or does not know is refused with status 400. Pages 81, 83, 67 and 84-88 are GETs
- * answering HTML for the user named by "?uuid=", else the last one registered.
+ * one it cannot decrypt or does not know is refused with status 400. Pages 81, 83, 67 and 84-89 are GETs
+ * answering HTML for the user named by "?uuid=", else the last one registered. /banners/ serves the
+ * home banners' frames from stubs/server/banners.
  * Start by hand: see README.md.
  */
 public class ApiServer {
@@ -69,6 +70,7 @@ public class ApiServer {
                 StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(FUN, this::handle);
+        http.createContext("/banners/", this::banner);
         http.start();
     }
 
@@ -91,6 +93,16 @@ public class ApiServer {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
         return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+    }
+
+    private void banner(HttpExchange exchange) throws IOException {
+        String name = Paths.get(exchange.getRequestURI().getPath()).getFileName().toString();
+        byte[] bytes = Files.readAllBytes(Paths.get("stubs/server/banners", name));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -283,12 +295,23 @@ public class ApiServer {
                 .put("adcolony_coin", TYPE_COINS[4]).put("adcolony_enabled", true)
                 .put("vungle_coin", TYPE_COINS[5]).put("vungle_enabled", true)
                 .put("appnext_coin", TYPE_COINS[7]).put("appnext_enabled", true)
-                .put("lucky_card_enabled", true).put("tap_add_enabled", true)
+                .put("lucky_card_enabled", true).put("tap_add_enabled", true).put("mora_enabled", true)
                 .put("invite_bonus_format", "Invite a friend: %s coins").put("invite_bonus_amount", "100")
-                .put("newbie_expire_in", -1)
+                .put("left_banner_urls", banners("turntable")).put("middle_banner_urls", banners("luckycard"))
+                .put("right_banner_urls", banners("mora"))
+                // the newbie privilege lasts while the user has no offer credited
+                .put("newbie_expire_in", user.credited.isEmpty() ? 7 : -1).put("newbie_title", "Newbie privilege")
+                .put("newbie_expire_format", "%d days left").put("newbie_ratio", "150%")
+                .put("report_newbie_offset", true)
                 .put("balance", user.balance).put("totalbalance", user.totalBalance)
                 .put("notinstalled_list", offers(user, 2))
                 .put("ad_control_version", AD_CONTROL_VERSION).put("offer_link", links);
+    }
+
+    /** The two frames of a home banner. */
+    private JSONArray banners(String name) {
+        String base = "http://localhost:" + getPort() + "/banners/" + name;
+        return new JSONArray().put(base + "1.png").put(base + "2.png");
     }
 
     private JSONObject offerTab(User user, int page) throws JSONException {
@@ -366,6 +389,9 @@ public class ApiServer {
             case 88:
                 return "<h3>Turntable</h3><p>Prizes: " + Arrays.toString(LUCKY_COINS) + "</p><p>Your draws: "
                         + user.draws + "</p>";
+            case 89:
+                return "<h3>Mora</h3><p>Rock, paper or scissors against us.</p><p>Your balance: " + user.balance
+                        + " coins</p>";
             default:
                 throw new IllegalArgumentException("unknown page " + code);
         }

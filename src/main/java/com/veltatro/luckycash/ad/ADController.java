@@ -1,6 +1,8 @@
 package com.veltatro.luckycash.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -55,6 +57,7 @@ public class ADController {
     private static ADController instance;
 
     private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AdConfig adConfig = new AdConfig();
     private final SparseArray<AdCache> cachedAds = new SparseArray<AdCache>();
     private final SparseArray<List<ADListener>> listeners = new SparseArray<List<ADListener>>();
@@ -95,24 +98,35 @@ public class ADController {
     }
 
     /**
-     * Fails at once when the placement's AdPlacement refuses the request (a placement without
+     * Fails without a request when the placement's AdPlacement refuses it (a placement without
      * config is allowed). A cache-enabled placement takes its next cached ad, and loads one
-     * directly when the cache has none. A shown ad is recorded on the AdPlacement.
+     * directly when the cache has none. A shown ad is recorded on the AdPlacement. Like a load,
+     * a refusal and a cached ad are reported later on the main looper, never inside this call.
      */
     public void loadNativeAd(final ADListener listener, final int placementId) {
         final AdPlacement placement = adConfig.getPlacement(placementId);
         if (placement != null && !placement.shouldRequest()) {
-            for (ADListener l : listenersFor(listener, placementId)) {
-                l.onADLoadFailed("placement " + placementId + " may not request now");
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ADListener l : listenersFor(listener, placementId)) {
+                        l.onADLoadFailed("placement " + placementId + " may not request now");
+                    }
+                }
+            });
             return;
         }
         for (ADListener l : listenersFor(listener, placementId)) {
             l.onADLoadStart();
         }
-        AdHolder cached = AdUtils.isCacheEnabled(placementId) ? getCache(placementId).takeNext(true) : null;
+        final AdHolder cached = AdUtils.isCacheEnabled(placementId) ? getCache(placementId).takeNext(true) : null;
         if (cached != null) {
-            notifyLoaded(listener, placementId, placement, cached);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyLoaded(listener, placementId, placement, cached);
+                }
+            });
             return;
         }
         AdLoader loader = new PingStartLoader(context, placementId);

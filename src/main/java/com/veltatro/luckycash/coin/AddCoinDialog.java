@@ -17,7 +17,7 @@ import com.veltatro.luckycash.ad.ADController;
 import com.veltatro.luckycash.ad.placement.AdHolder;
 import com.veltatro.luckycash.ad.view.NativeADViewForDialog;
 import com.veltatro.luckycash.component.view.BaseDialog;
-import com.veltatro.luckycash.home.data.HomeData;
+import com.veltatro.luckycash.home.data.TaskConfig;
 import com.veltatro.luckycash.home.offers.HomeOfferManager;
 import com.veltatro.luckycash.main.MainActivity;
 import com.veltatro.luckycash.utils.ActivityLauncher;
@@ -101,7 +101,7 @@ public class AddCoinDialog extends BaseDialog implements View.OnClickListener, A
         if (!isDismissed()) {
             loadingView.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
-            HomeData homeData = HomeOfferManager.getInstance(getContext()).getHomeData();
+            TaskConfig homeData = HomeOfferManager.getInstance(getContext()).getHomeData();
             if (homeData != null) {
                 homeData.getTapCoin2();
             }
@@ -134,7 +134,7 @@ public class AddCoinDialog extends BaseDialog implements View.OnClickListener, A
             if (actionButton.getText().equals(getContext().getString(R.string.bq))) {
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 intent.putExtra("main_current_tab", 1);
-                ActivityLauncher.start(getContext(), intent);
+                ActivityLauncher.startActivity(getContext(), intent);
                 dismiss();
             } else {
                 adView.performClick();

@@ -16,6 +16,7 @@ import com.veltatro.luckycash.account.AccountFragment;
 import com.veltatro.luckycash.base.activity.BaseActivity;
 import com.veltatro.luckycash.base.activity.BaseFragment;
 import com.veltatro.luckycash.global.EarnCallBackManager;
+import com.veltatro.luckycash.home.HomeFragment;
 import com.veltatro.luckycash.home.data.TaskConfig;
 import com.veltatro.luckycash.home.offers.HomeOfferManager;
 import com.veltatro.luckycash.home.offers.RewardedAdManager;
@@ -49,6 +50,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        fragments.add(new HomeFragment());
         fragments.add(OfferTabFragment.newInstance());
         fragments.add(new DailyTaskFragment());
         fragments.add(AccountFragment.newInstance());

@@ -120,16 +120,16 @@ public class AdJobsTest {
     }
 
     @Test
-    public void refusedPlacementAndEmptyUnitIdFailAtOnceWithoutAnAd() throws Exception {
+    public void refusedPlacementAndEmptyUnitIdFailWithoutAnAd() throws Exception {
         ADController controller = ADController.getInstance(context);
         controller.getAdConfig().parseConfig(new JSONArray("[{\"params\":[{\"placement_id\":18,\"switch\":false}]}]"));
         Recorder refused = new Recorder(), noUnit = new Recorder();
         controller.loadNativeAd(refused, 18);
         controller.loadNativeAd(noUnit, 3);
+        idle();
         assertNotNull(refused.failed);
         assertEquals(0, refused.starts);
         assertNotNull(noUnit.failed);
-        idle();
         assertNull(refused.loaded);
         assertNull(noUnit.loaded);
     }

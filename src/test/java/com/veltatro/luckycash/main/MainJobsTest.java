@@ -167,9 +167,9 @@ public class MainJobsTest extends MainTestBase {
     public void mainCurrentTabOpensTheDailyTaskPageWhichHearsResumeAndPause() throws Exception {
         register();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                launcher().putExtra("main_current_tab", 1)).create().start().postCreate(null).visible();
+                launcher().putExtra("main_current_tab", 2)).create().start().postCreate(null).visible();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.main_pager)).getCurrentItem());
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.main_pager)).getCurrentItem());
         WebView page = (WebView) ((ViewGroup) controller.get().findViewById(R.id.o3)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals("http://localhost:" + server.getPort() + "/earncash_main_service/81", url);

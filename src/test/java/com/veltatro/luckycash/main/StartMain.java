@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.AnimationDrawable;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,12 +36,12 @@ public class StartMain extends MainTestBase {
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         register();
-        RecyclerView list = activity.findViewById(R.id.l);
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        TextView summary = activity.findViewById(R.id.ps);
+        View banner = activity.findViewById(R.id.pw);
+        waitFor(() -> summary.length() > 0 && banner.getBackground() instanceof AnimationDrawable);
 
         TabLayout tabs = activity.findViewById(R.id.main_tabs);
-        assertEquals("Offers", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
-        assertEquals("Tile Match", rows(list).get(1));
+        assertEquals("Home", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.veltatro.goodbuy.R;
-import com.veltatro.luckycash.util.DensityUtils;
+import com.veltatro.luckycash.utils.DensityUtils;
 
 public class DashedLineView extends View {
 	private Paint paint;
@@ -30,7 +30,7 @@ public class DashedLineView extends View {
 		paint.setColor(getResources().getColor(R.color.eh));
 		paint.setStrokeWidth(20);
 
-		DashPathEffect mPathEffect = new DashPathEffect(new float[] { DensityUtils.dp2px(2f), DensityUtils.dp2px(4f) }, 1);
+		DashPathEffect mPathEffect = new DashPathEffect(new float[] { DensityUtils.dpToPx(2f), DensityUtils.dpToPx(4f) }, 1);
 		paint.setPathEffect(mPathEffect);
 
 	}

@@ -17,7 +17,7 @@ import com.veltatro.luckycash.account.strategy.LoginActivity;
 import com.veltatro.luckycash.analytics.EventTracker;
 import com.veltatro.luckycash.home.data.TaskConfig;
 import com.veltatro.luckycash.home.offers.RewardedAdManager;
-import com.veltatro.luckycash.util.DeviceInfoUtils;
+import com.veltatro.luckycash.utils.DeviceInfoUtils;
 import com.veltatro.luckycash.rate.RateGuideActivity;
 
 public class OfferFooterView extends LinearLayout implements View.OnClickListener

@@ -27,9 +27,9 @@ import com.veltatro.luckycash.global.EarnCallBackManager;
 import com.veltatro.luckycash.global.EarnCashApplication;
 import com.veltatro.luckycash.analytics.EventTracker;
 import com.veltatro.luckycash.home.data.TaskConfig;
-import com.veltatro.luckycash.util.ActivityLauncher;
-import com.veltatro.luckycash.util.ArrayUtils;
-import com.veltatro.luckycash.util.DeviceInfoUtils;
+import com.veltatro.luckycash.utils.ActivityLauncher;
+import com.veltatro.luckycash.utils.ArrayUtils;
+import com.veltatro.luckycash.utils.DeviceInfoUtils;
 import com.veltatro.luckycash.luckycard.LuckyCardActivity;
 import com.veltatro.luckycash.mora.MoraActivity;
 import com.veltatro.luckycash.referral.ReferralActivity;
@@ -250,7 +250,7 @@ public class OfferHeaderView extends LinearLayout implements View.OnClickListene
 				newbieDivider.getLocationOnScreen(positions);
 				final float offset = positions[1] - DeviceInfoUtils.getStatusBarHeight(getContext());
 				newbieContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				EarnCashApplication.getInstance().getHandler().post(new Runnable()
+				EarnCashApplication.getInstance().getMainHandler().post(new Runnable()
 				{
 					@Override
 					public void run()

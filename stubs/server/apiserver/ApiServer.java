@@ -37,8 +37,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Calls are JSON POSTs to /earncash_main_service/&lt;code&gt; carrying the device "uuid"; a key
  * comes AES-encrypted with the uuid (codes 52 and 64: with "uuid,time" for a time it issued), and
  * one it cannot decrypt or does not know is refused with status 400. Pages 81, 83, 67 and 84-89 are GETs
- * answering HTML for the user named by "?uuid=", else the last one registered. /banners/ serves the
- * home banners' frames from stubs/server/banners.
+ * answering HTML for the user named by "?uuid=", and an error page with status 404 for a user it does
+ * not know. /banners/ serves the home banners' frames and the catalogue's offer icons and banners
+ * from stubs/server/banners.
  * Start by hand: see README.md.
  */
 public class ApiServer {
@@ -48,13 +49,12 @@ public class ApiServer {
     private static final int AD_CONTROL_VERSION = 116;
     /** Coins per ICoinConstants.AddCoinType 1..8 (index = type). */
     private static final int[] TYPE_COINS = {0, 10, 20, 30, 40, 35, 50, 25, 30};
-    /** Lucky card prizes, drawn in turn. */
+    /** Lucky card prizes, drawn in turn; their reward types 0, 1 and 2 go round in turn too. */
     private static final int[] LUCKY_COINS = {5, 10, 20, 50};
 
     private final HttpServer http;
     private final JSONArray offers;
     private final Map<String, User> users = new LinkedHashMap<>();
-    private User lastUser;
 
     private static class User {
         String uuid, key, inviteCode, username = "";
@@ -69,6 +69,15 @@ public class ApiServer {
         offers = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/offers.json")),
                 StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // The catalogue's image paths become URLs of this server, which serves them below /banners/.
+        for (int i = 0; i < offers.length(); i++) {
+            JSONObject offer = offers.getJSONObject(i);
+            for (String field : new String[]{"icon", "banner_url"}) {
+                if (offer.has(field)) {
+                    offer.put(field, "http://localhost:" + getPort() + offer.getString(field));
+                }
+            }
+        }
         http.createContext(FUN, this::handle);
         http.createContext("/banners/", this::banner);
         http.start();
@@ -113,8 +122,11 @@ public class ApiServer {
             int code = Integer.parseInt(exchange.getRequestURI().getPath().substring(FUN.length()));
             if ("GET".equals(exchange.getRequestMethod())) {
                 String query = exchange.getRequestURI().getQuery();
-                User user = query != null && query.startsWith("uuid=") ? users.get(query.substring(5)) : lastUser;
-                body = "<html><body>" + page(code, user) + "</body></html>";
+                User user = query != null && query.startsWith("uuid=") ? users.get(query.substring(5)) : null;
+                if (user == null) {
+                    status = 404;
+                }
+                body = "<html><body>" + (user == null ? "<p>Unknown user.</p>" : page(code, user)) + "</body></html>";
                 type = "text/html";
             } else {
                 JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(),
@@ -143,7 +155,6 @@ public class ApiServer {
                 user.key = UUID.randomUUID().toString();
                 user.inviteCode = "INV" + (users.size() + 1);
                 users.put(uuid, user);
-                lastUser = user;
                 return new JSONObject().put("key", user.key).put("user_info", userInfo(user));
             case 2: // lock screen
                 user = keyed(request);
@@ -191,7 +202,7 @@ public class ApiServer {
                 user = timed(request);
                 int prize = LUCKY_COINS[user.draws++ % LUCKY_COINS.length];
                 credit(user, prize);
-                return new JSONObject().put("reward_balance", prize).put("reward_type", 1)
+                return new JSONObject().put("reward_balance", prize).put("reward_type", (user.draws - 1) % 3)
                         .put("user_balance", balance(user));
             case 68: // offers to show after an uninstall
                 return new JSONObject().put("task_item_list", offers(keyed(request), 2));
@@ -303,6 +314,7 @@ public class ApiServer {
                 .put("newbie_expire_in", user.credited.isEmpty() ? 7 : -1).put("newbie_title", "Newbie privilege")
                 .put("newbie_expire_format", "%d days left").put("newbie_ratio", "150%")
                 .put("report_newbie_offset", true)
+                .put("header_html", "<p>" + user.inviteCode + ": " + user.totalBalance + " coins earned</p>")
                 .put("balance", user.balance).put("totalbalance", user.totalBalance)
                 .put("notinstalled_list", offers(user, 2))
                 .put("ad_control_version", AD_CONTROL_VERSION).put("offer_link", links);
@@ -347,9 +359,6 @@ public class ApiServer {
     }
 
     private String page(int code, User user) throws JSONException {
-        if (user == null) {
-            return "<p>No user has registered yet.</p>";
-        }
         switch (code) {
             case 81:
                 return "<h3>Daily tasks</h3><ul><li>Videos watched: " + user.videos + "</li><li>Lucky cards drawn: "

@@ -8,7 +8,6 @@ import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.base.activity.BaseActivity;
 import com.veltatro.luckycash.base.net.ApiConfig;
 import com.veltatro.luckycash.component.view.CommonActionBar;
-import com.veltatro.luckycash.encrypt.utlis.EncryptUtils;
 import com.veltatro.luckycash.webview.WebViewFragment;
 
 /**
@@ -47,7 +46,7 @@ public class MoraActivity extends BaseActivity {
 
         @Override
         public String getUrl() {
-            return ApiConfig.getServiceUrl(89, "earncash_main_service") + "?uuid=" + EncryptUtils.getUuid(getContext());
+            return ApiConfig.getServiceUrl(89, "earncash_main_service");
         }
 
         @Override

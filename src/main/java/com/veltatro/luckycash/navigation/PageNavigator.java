@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.base.net.ApiConfig;
-import com.veltatro.luckycash.encrypt.utlis.EncryptUtils;
 import com.veltatro.luckycash.utils.ActivityLauncher;
 
 /**
@@ -34,7 +33,7 @@ public class PageNavigator {
     }
 
     private static void open(Context context, int code, int titleResId) {
-        String url = ApiConfig.getServiceUrl(code, "earncash_main_service") + "?uuid=" + EncryptUtils.getUuid(context);
+        String url = ApiConfig.getServiceUrl(code, "earncash_main_service");
         Intent intent = new Intent(context, WebPageActivity.class)
                 .putExtra("url", url).putExtra("title", context.getString(titleResId));
         ActivityLauncher.startActivity(context, intent);

@@ -7,9 +7,11 @@ import android.webkit.WebView;
 import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.base.activity.BaseActivity;
 import com.veltatro.luckycash.component.view.CommonActionBar;
+import com.veltatro.luckycash.encrypt.utlis.EncryptUtils;
 
 /**
- * The one web screen of PageNavigator: the "title" extra over the page at the "url" extra.
+ * The one web screen of PageNavigator: the "title" extra over the page at the "url" extra, for this
+ * device's user.
  */
 public class WebPageActivity extends BaseActivity {
 
@@ -25,6 +27,7 @@ public class WebPageActivity extends BaseActivity {
                 finish();
             }
         });
-        ((WebView) findViewById(R.id.web_page_view)).loadUrl(getIntent().getStringExtra("url"));
+        ((WebView) findViewById(R.id.web_page_view)).loadUrl(getIntent().getStringExtra("url")
+                + "?uuid=" + EncryptUtils.getUuid(this));
     }
 }

@@ -6,9 +6,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.veltatro.luckycash.base.activity.BaseFragment;
+import com.veltatro.luckycash.encrypt.utlis.EncryptUtils;
 
 /**
- * A page showing getUrl() in a WebView put into getWebViewContainer().
+ * A page showing getUrl() for this device's user (its "uuid", as requests carry it) in a WebView put
+ * into getWebViewContainer().
  */
 public abstract class WebViewFragment extends BaseFragment {
 
@@ -35,7 +37,7 @@ public abstract class WebViewFragment extends BaseFragment {
         });
         getWebViewContainer().addView(webView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.loadUrl(getUrl());
+        webView.loadUrl(getUrl() + "?uuid=" + EncryptUtils.getUuid(getContext()));
     }
 
     /**

@@ -121,14 +121,14 @@ public class AccountJobsTest extends ServerTestBase {
 
         click(R.id.np);
         Intent nearby = started(WebPageActivity.class);
-        assertTrue(nearby.getStringExtra("url").endsWith("/earncash_main_service/84?uuid=" + EncryptUtils.getUuid(app)));
+        assertTrue(nearby.getStringExtra("url").endsWith("/earncash_main_service/84"));
         WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, nearby).setup().get();
-        assertEquals(nearby.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.web_page_view)).getLastLoadedUrl());
+        assertEquals(nearby.getStringExtra("url") + "?uuid=" + EncryptUtils.getUuid(app), shadowOf((WebView) page.findViewById(R.id.web_page_view)).getLastLoadedUrl());
         assertFalse(AppSettings.getInstance(app).isNearbyRedPointShown());
         click(R.id.nr);
-        assertTrue(started(WebPageActivity.class).getStringExtra("url").contains("/85?"));
+        assertTrue(started(WebPageActivity.class).getStringExtra("url").endsWith("/85"));
         click(R.id.ns);
-        assertTrue(started(WebPageActivity.class).getStringExtra("url").contains("/86?"));
+        assertTrue(started(WebPageActivity.class).getStringExtra("url").endsWith("/86"));
         click(R.id.nt);
         started(SettingActivity.class);
     }

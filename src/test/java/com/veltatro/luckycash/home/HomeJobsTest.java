@@ -115,7 +115,7 @@ public class HomeJobsTest extends HomeTestBase {
         activity.findViewById(R.id.pq).performClick();
         Intent turntable = shadowOf(app).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), turntable.getComponent().getClassName());
-        assertTrue(turntable.getStringExtra("url").contains("/earncash_main_service/88?uuid="));
+        assertTrue(turntable.getStringExtra("url").endsWith("/earncash_main_service/88"));
         activity.findViewById(R.id.pw).performClick();
         MoraActivity mora = Robolectric.buildActivity(MoraActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) mora.findViewById(R.id.mora_container)).getChildAt(0)).getChildAt(0);

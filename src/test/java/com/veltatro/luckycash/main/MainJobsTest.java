@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.account.manager.AccountManager;
 import com.veltatro.luckycash.base.net.NetworkHelper;
+import com.veltatro.luckycash.encrypt.utlis.EncryptUtils;
 import com.veltatro.luckycash.home.OfferDetailActivity;
 import com.veltatro.luckycash.home.offers.HomeOfferManager;
 import com.veltatro.luckycash.referral.ReferralActivity;
@@ -172,7 +173,7 @@ public class MainJobsTest extends MainTestBase {
         assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.main_pager)).getCurrentItem());
         WebView page = (WebView) ((ViewGroup) controller.get().findViewById(R.id.o3)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals("http://localhost:" + server.getPort() + "/earncash_main_service/81", url);
+        assertEquals("http://localhost:" + server.getPort() + "/earncash_main_service/81?uuid=" + EncryptUtils.getUuid(app), url);
         assertTrue(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next().contains("Daily tasks"));
         controller.resume();
         assertEquals("javascript:onResume()", shadowOf(page).getLastLoadedUrl());
@@ -193,7 +194,7 @@ public class MainJobsTest extends MainTestBase {
         assertEquals("Leaderboard", tabs.getTabAt(1).getText());
         ViewPager pager = referral.findViewById(R.id.hk);
         for (int i = 0; i < 2; i++) {
-            assertEquals("http://localhost:" + server.getPort() + "/earncash_main_service/" + (i == 0 ? 83 : 67),
+            assertEquals("http://localhost:" + server.getPort() + "/earncash_main_service/" + (i == 0 ? 83 : 67) + "?uuid=" + EncryptUtils.getUuid(app),
                     shadowOf((WebView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0)).getLastLoadedUrl());
         }
         controller.resume();

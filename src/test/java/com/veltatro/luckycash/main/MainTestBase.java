@@ -79,7 +79,7 @@ public abstract class MainTestBase {
     }
 
     /** A row of the offer list bound afresh: its title, or AD and FOOTER. */
-    protected static View bind(RecyclerView list, int position) {
+    public static View bind(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);

@@ -6,8 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.OfferTab.model.OfferTabData;
@@ -18,6 +30,10 @@ import com.veltatro.luckycash.coin.data.AddOfferCoinBean;
 import com.veltatro.luckycash.coin.request.CoinRewardManager;
 import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.home.data.OfferItemInfo;
+import com.veltatro.luckycash.luckycard.LuckyCardActivity;
+import com.veltatro.luckycash.main.MainActivity;
+import com.veltatro.luckycash.main.MainTestBase;
+import com.veltatro.luckycash.referral.ReferralActivity;
 import com.veltatro.luckycash.setting.data.AppSettings;
 
 import org.junit.Test;
@@ -25,7 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs of issue 4, each through the app's own code against the server stand-in. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** The jobs of issues 4 and 12, each through the app's own code against the server stand-in. */
 public class ServerJobsTest extends ServerTestBase {
 
     @Test
@@ -105,7 +125,7 @@ public class ServerJobsTest extends ServerTestBase {
         coins.addLuckyCardCoin(key);
         Message card = await(90008);
         assertEquals(5, card.arg1);
-        assertEquals(1, card.arg2);
+        assertEquals(0, card.arg2);
         assertEquals(75, account.getTotalBalance());
 
         coins.addAdCoin("not the key", AddCoinType.TAB_ADD_COIN);
@@ -165,5 +185,76 @@ public class ServerJobsTest extends ServerTestBase {
         assertEquals(AddCoinType.VUNGLE_AD_ADD_COIN, ((AddOfferCoinBean) await(90001).obj).getType());
         assertEquals(30 + 40 + 25 + 35, AccountManager.getInstance(app).getBalance());
         videos.release2(activity);
+    }
+
+    private Intent launcher(int tab) {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("main_current_tab", tab);
+    }
+
+    /** Status and text of the daily-task tab's page and the invite page, as loaded before a resume runs their scripts. */
+    private String[] pages() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class, launcher(2)).create().start().postCreate(null).visible().get();
+        Activity referral = Robolectric.buildActivity(ReferralActivity.class).create().start().postCreate(null).visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] pages = {((ViewGroup) main.findViewById(R.id.o3)).getChildAt(0),
+                ((ViewGroup) ((ViewGroup) referral.findViewById(R.id.hk)).getChildAt(0)).getChildAt(0)};
+        String[] read = new String[2];
+        for (int i = 0; i < 2; i++) {
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) pages[i]).getLastLoadedUrl()).openConnection();
+            int status = page.getResponseCode();
+            read[i] = status + new Scanner(status == 200 ? page.getInputStream() : page.getErrorStream()).useDelimiter("\\A").next();
+        }
+        return read;
+    }
+
+    @Test
+    public void twoDevicesEachSeeTheirOwnInviteCodeAndDailyCounts() throws Exception {
+        String[] unknown = pages(); // the app start's registration never reached this server
+        register();
+        CoinRewardManager.getInstance(app).installAppCoin("m1", false);
+        await(90003);
+        String[] first = pages();
+        for (String device : new String[]{"encrypt", "crypto"}) { // a second device: its own uuid and key
+            app.getSharedPreferences(device, 0).edit().clear().commit();
+        }
+        register();
+        String[] second = pages();
+        assertTrue(unknown[0].startsWith("404") && unknown[1].contains("Unknown user."));
+        assertTrue(first[0].startsWith("200") && first[0].contains("Offers installed: 1") && first[1].contains("INV1"));
+        assertTrue(second[0].contains("Offers installed: 0") && second[1].contains("INV2"));
+    }
+
+    @Test
+    public void threeDrawsShowTheThreePrizeTypesAndTheInstallRewardItsAd() throws Exception {
+        register();
+        int[] colors = {R.color.dn, R.color.hi, R.color.dj};
+        String[] prizes = {"5", "10", "Install it to earn 20 coins"};
+        LuckyCardActivity card = null;
+        for (int i = 0; i < 3; i++) {
+            LuckyCardActivity drawn = card = Robolectric.buildActivity(LuckyCardActivity.class).setup().get();
+            drawn.findViewById(R.id.lucky_card_back).performClick();
+            waitFor(() -> drawn.findViewById(R.id.lucky_card_prize).getVisibility() == View.VISIBLE);
+            assertEquals(app.getColor(colors[i]), ((ColorDrawable) drawn.findViewById(R.id.ty).getBackground()).getColor());
+            assertEquals(prizes[i], ((TextView) drawn.findViewById(i < 2 ? R.id.u4 : R.id.tx)).getText().toString());
+        }
+        assertEquals(View.VISIBLE, card.findViewById(R.id.u1).getVisibility());
+        TextView ad = card.findViewById(R.id.tv).findViewById(R.id.ad_title);
+        waitFor(() -> "Ad 1 of YOUR_PINGSTART_SLOT_ID_4".equals(ad.getText().toString()));
+    }
+
+    @Test
+    public void offersShowTheirIconsAndBannerRowAndHomeItsHeaderPage() throws Exception {
+        register();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher(1)).setup().get();
+        WebView header = main.findViewById(R.id.pv);
+        waitFor(() -> header.getVisibility() == View.VISIBLE);
+        assertEquals("<p>INV1: 0 coins earned</p>", shadowOf(header).getLastLoadDataWithBaseURL().data);
+        RecyclerView list = main.findViewById(R.id.l);
+        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        View banner = MainTestBase.bind(list, 1), plain = MainTestBase.bind(list, 2);
+        assertEquals("Balance: 0 coins", ((TextView) banner.findViewById(R.id.qp)).getText().toString());
+        for (ImageView image : new ImageView[]{banner.findViewById(R.id.wz), banner.findViewById(R.id.qn), plain.findViewById(R.id.qn)}) {
+            waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        }
     }
 }

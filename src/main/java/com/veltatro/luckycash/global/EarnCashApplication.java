@@ -2,6 +2,8 @@ package com.veltatro.luckycash.global;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veltatro.luckycash.abtest.AbTestManager;
 import com.veltatro.luckycash.abtest.TestUserProvider;
 import com.veltatro.luckycash.account.manager.AccountManager;
+import com.veltatro.luckycash.boot.ScreenOffReceiver;
 import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.imagecache.ImageCacheHolder;
 import com.veltatro.luckycash.services.lockscreen.power.util.PowerComponentBase;
@@ -46,6 +49,7 @@ public class EarnCashApplication extends Application {
         TestUserProvider.init(this);
         AbTestManager.getInstance(this);
         UninstallManager.getInstance(this).saveInstalledAppsAsync();
+        registerReceiver(new ScreenOffReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
         // The first start registers the user; the key the server issues then serves every request.
         if (CryptoHelper.getInstance(this).getKey().isEmpty()) {
             AccountManager.getInstance(this).register(CryptoHelper.getInstance(this).getDeviceInfo());

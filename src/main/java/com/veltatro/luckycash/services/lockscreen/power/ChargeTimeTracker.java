@@ -220,7 +220,7 @@ public class ChargeTimeTracker extends PowerComponentBase {
 
 	private boolean isHighTemp() {
 		SharedPreferences settingsPref = context.getSharedPreferences(
-				"sys_setting_configuration", Context.MODE_WORLD_READABLE);
+				"sys_setting_configuration", Context.MODE_PRIVATE);
 		return settingsPref.getInt("high_temp_key", 0) == 1;
 	}
 

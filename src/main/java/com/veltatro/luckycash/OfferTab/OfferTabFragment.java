@@ -251,16 +251,14 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                             listManager.addSection(1, data.getInstalledOffers());
                         }
 
-                        // reuse the items already in section 2 when there are any
+                        // the ad row already loaded into section 2 goes back at its place
                         List adview = listManager.getSectionItems(2);
                         listManager.removeSection(2);
                         if (completed > 0) {
-                            // Items already in section 2 are kept; the more-offers list from this
-                            // response is used only when the section had none.
-                            if (adview != null) {
-                                listManager.addSection(2, adview);
-                            } else {
-                                listManager.addSection(2, data.getNotInstalledOffers());
+                            // The more-offers list from this response replaces the old rows.
+                            listManager.addSection(2, data.getNotInstalledOffers());
+                            if (adview != null && adview.contains(adView)) {
+                                listManager.insertItem(2, 2, adView);
                             }
                             // The ad position is set only when there are at least two more-offers;
                             // adPosition is 19.

@@ -2,9 +2,12 @@ package com.veltatro.luckycash.home;
 
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.veltatro.goodbuy.R;
+import com.veltatro.luckycash.OfferTab.adapter.OfferTabAdapter;
 import com.veltatro.luckycash.base.activity.BaseFragment;
 import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.global.EarnCallBackManager;
@@ -13,22 +16,34 @@ import com.veltatro.luckycash.home.offers.HomeOfferManager;
 import com.veltatro.luckycash.home.view.OfferFooterView;
 import com.veltatro.luckycash.home.view.OfferHeaderView;
 
+import java.util.ArrayList;
+
 /**
- * The home tab: the header (daily tasks, tap to earn, banners, invite, newbie privilege, an ad) and
- * the footer (rewarded videos, rate). It requests the home config and shows it on each 70001.
+ * The home tab: the header (daily tasks, tap to earn, banners, invite, newbie privilege, an ad),
+ * the home offers in the offer tab's rows, and the footer (rewarded videos, rate). It requests the
+ * home config and shows it on each 70001, and the cached one when the request fails (70002).
  */
 public class HomeFragment extends BaseFragment {
 
     private OfferHeaderView headerView;
     private OfferFooterView footerView;
+    private OfferTabAdapter offerAdapter;
 
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 70001) {
-                TaskConfig config = HomeOfferManager.getInstance(getContext()).getHomeData();
-                headerView.setData(config);
-                footerView.setData(config);
+            if (msg.what == 70001 || msg.what == 70002) {
+                HomeOfferManager manager = HomeOfferManager.getInstance(getContext());
+                TaskConfig config = manager.getHomeData();
+                // a failed request with nothing cached leaves the page as it is
+                if (config != null) {
+                    headerView.setData(config);
+                    footerView.setData(config);
+                }
+                if (msg.what == 70001) {
+                    offerAdapter.setItems(new ArrayList<Object>(manager.getOfferItems()));
+                    offerAdapter.notifyDataSetChanged();
+                }
             } else if (msg.what == 70004) {
                 // the user key, once registration has issued it
                 HomeOfferManager.getInstance(getContext()).requestHome((String) msg.obj);
@@ -45,6 +60,10 @@ public class HomeFragment extends BaseFragment {
     protected void initViews() {
         headerView = (OfferHeaderView) rootView.findViewById(R.id.home_header);
         footerView = (OfferFooterView) rootView.findViewById(R.id.home_footer);
+        RecyclerView offerList = (RecyclerView) rootView.findViewById(R.id.home_offers);
+        offerList.setLayoutManager(new LinearLayoutManager(getContext()));
+        offerAdapter = new OfferTabAdapter(getContext(), null);
+        offerList.setAdapter(offerAdapter);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.veltatro.luckycash.main;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +30,8 @@ import java.util.List;
 /**
  * The launcher: the app's pages as tabs. The extra "main_current_tab" picks the tab to show; 100020
  * on group 100000 (the daily-task summary tapped) shows tab 2. The floating clean bubble runs while
- * the user's switch and the home config both allow it.
+ * the user's switch and the home config both allow it, and follows each 100009 (home config changed).
+ * A start while it runs reaches the running one (singleTask) and selects the tab.
  */
 public class MainActivity extends BaseActivity {
 
@@ -42,6 +44,8 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 100020) {
                 viewPager.setCurrentItem(2);
+            } else if (msg.what == 100009) {
+                updateCleaning();
             }
         }
     };
@@ -55,6 +59,8 @@ public class MainActivity extends BaseActivity {
         fragments.add(new DailyTaskFragment());
         fragments.add(AccountFragment.newInstance());
         viewPager = (ViewPager) findViewById(R.id.main_pager);
+        // every page keeps its views, so each is set up once
+        viewPager.setOffscreenPageLimit(fragments.size() - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -76,10 +82,28 @@ public class MainActivity extends BaseActivity {
         viewPager.setCurrentItem(getIntent().getIntExtra("main_current_tab", 0));
         EarnCallBackManager.getInstance().register(100000, handler);
         RewardedAdManager.getInstance(this).start(this);
+        updateCleaning();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        viewPager.setCurrentItem(intent.getIntExtra("main_current_tab", viewPager.getCurrentItem()));
+    }
+
+    /**
+     * Starts the bubble when the switch and the home config allow it, and releases it when the
+     * config turns cleaning off.
+     */
+    private void updateCleaning() {
         TaskConfig config = HomeOfferManager.getInstance(this).getHomeData();
-        if (AppSettings.getInstance(this).isCleaningEnabled() && config != null && config.isCleaningFunction()) {
+        boolean allowed = config != null && config.isCleaningFunction();
+        if (cleanManager == null && allowed && AppSettings.getInstance(this).isCleaningEnabled()) {
             cleanManager = new FloatingCleanManager();
             cleanManager.start(this);
+        } else if (cleanManager != null && !allowed) {
+            cleanManager.release();
+            cleanManager = null;
         }
     }
 

@@ -111,9 +111,9 @@ public class AccountJobsTest extends ServerTestBase {
         click(R.id.nq);
         assertFalse(AppSettings.getInstance(app).isCleaningEnabled());
 
-        // A device-only user attaches an account first; the invite page opens once it is.
+        // A device-only user logs in first; the invite page opens once the account is attached.
         click(R.id.nn);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        started(LoginActivity.class);
         AccountManager.getInstance(app).login(2, "Ann");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         started(ReferralActivity.class);

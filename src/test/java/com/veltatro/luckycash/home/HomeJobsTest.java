@@ -2,12 +2,11 @@ package com.veltatro.luckycash.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,10 +18,12 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.account.manager.AccountManager;
+import com.veltatro.luckycash.account.strategy.LoginActivity;
 import com.veltatro.luckycash.ad.ADController;
 import com.veltatro.luckycash.base.net.NetworkHelper;
 import com.veltatro.luckycash.coin.AddCoinDialog;
@@ -34,11 +35,11 @@ import com.veltatro.luckycash.mora.MoraActivity;
 import com.veltatro.luckycash.navigation.WebPageActivity;
 import com.veltatro.luckycash.rate.RateGuideActivity;
 import com.veltatro.luckycash.referral.ReferralActivity;
-import com.veltatro.luckycash.task.DailyTaskManager;
 import com.veltatro.luckycash.utils.DeviceInfoUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,8 +124,10 @@ public class HomeJobsTest extends HomeTestBase {
         assertTrue(url.contains("/earncash_main_service/89?uuid="));
         assertTrue(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next().contains("<h3>Mora</h3>"));
         activity.findViewById(R.id.pr).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity()); // not until the account is attached
-        AccountManager.getInstance(app).login(2, "Ann");
+        assertStarted(LoginActivity.class); // a device-only user logs in first
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_name)).setText("Ann");
+        login.findViewById(R.id.login_type_2).performClick();
         assertStarted(ReferralActivity.class);
 
         for (int id : new int[]{R.id.q2, R.id.q3, R.id.q4, R.id.q5}) {
@@ -162,11 +165,24 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void addCoinDialogShowsTheAdThenOffersTheOffersTabAndCloses() throws Exception {
+    public void addCoinDialogShowsTheAdThenOffersTheOffersTabOfTheRunningMainScreen() throws Exception {
+        Set<String> earned = new HashSet<>();
+        EarnCallBackManager.getInstance().register(90000, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 90001) {
+                    earned.add(((AddOfferCoinBean) msg.obj).getType() + ":" + ((AddOfferCoinBean) msg.obj).getCoin());
+                }
+            }
+        });
         register();
-        DailyTaskManager.getInstance(app).refresh(); // the server's ad control: placement 5 shows once in 11 asks
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        MainActivity activity = running.get();
+        waitFor(() -> bubbles() == 1);
+        // the home answer's ad control version has the app fetch the server's ad control: placement 5
+        // shows once in 11 asks
         waitFor(() -> ADController.getInstance(app).getAdConfig().getPlacement(5) != null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AddCoinDialog dialog = new AddCoinDialog(activity);
         dialog.show();
         Spanned title = (Spanned) ((TextView) dialog.findViewById(R.id.ih)).getText();
@@ -188,6 +204,13 @@ public class HomeJobsTest extends HomeTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("main_current_tab", 0));
         assertFalse(refused.isShowing());
+        // the running screen takes the start, on the offers tab, with its one bubble and its videos
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
+        running.newIntent(main);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_pager)).getCurrentItem());
+        assertEquals(1, bubbles());
+        activity.findViewById(R.id.q2).performClick();
+        waitFor(() -> earned.contains("7:25"));
         dialog.findViewById(R.id.ii).performClick();
         assertFalse(dialog.isShowing());
     }

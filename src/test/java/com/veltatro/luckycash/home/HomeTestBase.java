@@ -4,26 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.SparseArray;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.veltatro.goodbuy.R;
-import com.veltatro.luckycash.global.EarnCallBackManager;
 import com.veltatro.luckycash.main.MainActivity;
 import com.veltatro.luckycash.main.MainTestBase;
+import com.veltatro.luckycash.services.deskclean.view.DeskCleanView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Drops the bus handlers of earlier tests' screens, which would load the same images and draws. */
+/** Starts the app at its launcher and reads the home tab. */
 public abstract class HomeTestBase extends MainTestBase {
-
-    @Before
-    public void dropHandlers() {
-        ((SparseArray<?>) ReflectionHelpers.getField(EarnCallBackManager.getInstance(), "groups")).clear();
-    }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -38,6 +33,15 @@ public abstract class HomeTestBase extends MainTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> text(activity.getWindow().getDecorView(), R.id.ps).length() > 0);
         return activity;
+    }
+
+    /** The floating clean bubbles on the screen. */
+    int bubbles() {
+        int count = 0;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            count += view instanceof DeskCleanView ? 1 : 0;
+        }
+        return count;
     }
 
     void assertStarted(Class<?> activity) throws InterruptedException {

@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -84,6 +85,7 @@ public class MainJobsTest extends MainTestBase {
         // has settled, which takes drawn frames, so the test calls that listener.
         list.scrollBy(0, -5000);
         shadowOf(app.getPackageManager()).installPackage(newPackage("com.example.tilematch"));
+        shadowOf(app.getPackageManager()).installPackage(newPackage("com.example.farmtown"));
         SwipeRefreshLayout swipe = activity.findViewById(R.id.o7);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -95,6 +97,11 @@ public class MainJobsTest extends MainTestBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("Word Garden", "Sky Racer", "In progress"), rows(list).subList(1, 4));
+        assertEquals(Arrays.asList("More offers", "Bubble Pop", "Quick Notepad", "AD", "FOOTER"), rows(list).subList(7, 12));
+        list.scrollBy(0, 5000);
+        waitFor(() -> rows(list).contains("City Bus"));
+        assertEquals(new HashSet<>(rows(list)).size(), rows(list).size());
+        list.scrollBy(0, -5000);
 
         bind(list, 3).performClick();
         assertEquals(Arrays.asList("In progress", "More offers"), rows(list).subList(3, 5));

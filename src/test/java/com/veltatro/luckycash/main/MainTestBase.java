@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +38,10 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Starts the server stand-in on a free port for each test and points the app at it. */
+/**
+ * Starts the server stand-in on a free port for each test and points the app at it; drops the bus
+ * handlers of earlier tests' screens, which would take the same messages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MainTestBase {
     protected EarnCashApplication app;
@@ -44,6 +49,7 @@ public abstract class MainTestBase {
 
     @Before
     public void startServer() throws Exception {
+        ((SparseArray<?>) ReflectionHelpers.getField(EarnCallBackManager.getInstance(), "groups")).clear();
         Singletons.reset(EarnCallBackManager.class, AccountManager.class, CryptoHelper.class, NetworkHelper.class,
                 AppSettings.class, HomeOfferManager.class, CoinRewardManager.class, RewardedAdManager.class,
                 ADController.class, NewbeeManager.class, AbTestManager.class, DailyTaskManager.class);

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.veltatro.luckycash.account.data.UserInfo;
+import com.veltatro.luckycash.account.strategy.LoginActivity;
 import com.veltatro.luckycash.base.net.BaseRequest;
 import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.encrypt.utlis.EncryptUtils;
@@ -179,13 +180,15 @@ public class AccountManager {
     }
 
     /**
-     * Calls listener now when the account is attached, else after the next login attaches it.
+     * Calls listener now when the account is attached, else opens the log in and calls it after
+     * the next login attaches it.
      */
     public void attachAccount(AccountAttachListener listener) {
         if (isAccountAttached()) {
             listener.onAccountAttach();
         } else {
             attachListener = listener;
+            LoginActivity.start(context);
         }
     }
 

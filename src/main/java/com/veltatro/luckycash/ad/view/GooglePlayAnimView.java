@@ -159,14 +159,15 @@ public class GooglePlayAnimView extends View {
     private void initFadeIn() {
         fadeInAnimator = ValueAnimator.ofFloat(0, 1f);
         fadeInAnimator.setDuration(400);
-        // Only the fade-in animator starts here. The others are configured but not started in this
-        // class.
+        // Only the fade-in animator starts here; each stage's end moves to the next stage and
+        // starts its animator, and the fade-out's end leaves the final layout.
         fadeInAnimator.start();
         fadeInAnimator.addListener(new NoOpAnimatorListener() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                stage = 2;
+                scaleUpAnimator.start();
             }
         });
 
@@ -194,7 +195,8 @@ public class GooglePlayAnimView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                stage = 3;
+                shrinkAnimator.start();
             }
         });
     }
@@ -209,7 +211,8 @@ public class GooglePlayAnimView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                stage = 4;
+                slideAnimator.start();
             }
         });
     }
@@ -225,7 +228,8 @@ public class GooglePlayAnimView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                stage = 5;
+                fadeOutAnimator.start();
             }
         });
     }
@@ -241,7 +245,7 @@ public class GooglePlayAnimView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                stage = 6;
             }
         });
     }
@@ -500,8 +504,8 @@ public class GooglePlayAnimView extends View {
      * 分别为淡出动画，slide in动画等ValueAnimator 设置cancel
      */
     public void cancelAnimations() {
-        // Each animator is set to null once it is cancelled. After this call, stages 1–5 of onDraw
-        // would dereference null, so only a stage outside 1–5 can still be drawn.
+        // Each animator is set to null once it is cancelled. Cancelling the running stage ends it,
+        // which starts the next one, cancelled in turn, so the view is left on the final layout.
         if (fadeInAnimator != null) {
             fadeInAnimator.cancel();
             fadeInAnimator = null;

@@ -54,6 +54,20 @@ import apiserver.ApiServer;
 /** The jobs of issue 7, each through the app's own code against the server stand-in. */
 public class HomeJobsTest extends HomeTestBase {
 
+    /** The coins paid from now on, as type:coin; the video stand-ins also pay listeners earlier tests left. */
+    private static Set<String> recordEarned() {
+        Set<String> earned = new HashSet<>();
+        EarnCallBackManager.getInstance().register(90000, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 90001) {
+                    earned.add(((AddOfferCoinBean) msg.obj).getType() + ":" + ((AddOfferCoinBean) msg.obj).getCoin());
+                }
+            }
+        });
+        return earned;
+    }
+
     @Test
     public void homeTabShowsTheHomeDataAndTheExtraPicksTheOffersTab() throws Exception {
         register();
@@ -93,15 +107,7 @@ public class HomeJobsTest extends HomeTestBase {
                 }
             }
         });
-        Set<String> earned = new HashSet<>(); // type:coin; the video stand-ins also pay listeners earlier tests left
-        EarnCallBackManager.getInstance().register(90000, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 90001) {
-                    earned.add(((AddOfferCoinBean) msg.obj).getType() + ":" + ((AddOfferCoinBean) msg.obj).getCoin());
-                }
-            }
-        });
+        Set<String> earned = recordEarned();
         register();
         MainActivity activity = launch(null);
         waitFor(() -> offset[0] != null);
@@ -166,15 +172,7 @@ public class HomeJobsTest extends HomeTestBase {
 
     @Test
     public void addCoinDialogShowsTheAdThenOffersTheOffersTabOfTheRunningMainScreen() throws Exception {
-        Set<String> earned = new HashSet<>();
-        EarnCallBackManager.getInstance().register(90000, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 90001) {
-                    earned.add(((AddOfferCoinBean) msg.obj).getType() + ":" + ((AddOfferCoinBean) msg.obj).getCoin());
-                }
-            }
-        });
+        Set<String> earned = recordEarned();
         register();
         ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();

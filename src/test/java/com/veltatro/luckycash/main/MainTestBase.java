@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltatro.goodbuy.R;
+import com.veltatro.luckycash.Requests;
 import com.veltatro.luckycash.Singletons;
 import com.veltatro.luckycash.abtest.AbTestManager;
 import com.veltatro.luckycash.account.manager.AccountManager;
@@ -60,6 +61,7 @@ public abstract class MainTestBase {
 
     @After
     public void stopServer() {
+        Requests.cancelAll();
         server.stop();
     }
 

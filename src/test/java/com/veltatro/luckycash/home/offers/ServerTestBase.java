@@ -10,11 +10,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.android.volley.RequestQueue;
+import com.veltatro.luckycash.Requests;
 import com.veltatro.luckycash.abtest.AbTestManager;
 import com.veltatro.luckycash.account.manager.AccountManager;
 import com.veltatro.luckycash.ad.ADController;
-import com.veltatro.luckycash.base.net.BaseRequest;
 import com.veltatro.luckycash.base.net.NetworkHelper;
 import com.veltatro.luckycash.coin.request.CoinRewardManager;
 import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
@@ -55,10 +54,7 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
-        RequestQueue queue = ReflectionHelpers.getStaticField(BaseRequest.class, "queue");
-        if (queue != null) {
-            queue.cancelAll(request -> true); // the app start's registration, sent to another server
-        }
+        Requests.cancelAll(); // the app start's registration, sent to another server
         for (Class<?> singleton : new Class<?>[]{HomeOfferManager.class, CoinRewardManager.class, RewardedAdManager.class,
                 AccountManager.class, CryptoHelper.class, NetworkHelper.class, DailyTaskManager.class,
                 AppSettings.class, ADController.class, AbTestManager.class}) {
@@ -75,6 +71,7 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        Requests.cancelAll();
         server.stop();
     }
 

@@ -100,14 +100,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         itemOne = (SettingItemView) rootView.findViewById(R.id.nq);
         itemOne.setOnClickListener(this);
         itemOne.setChecked(appSetting.isCleaningEnabled());
-        // A null config, for example before home data has loaded, hides the cleaning item.
-        TaskConfig config = HomeOfferManager.getInstance(getContext()).getHomeData();
-
-        if (config != null && config.isCleaningFunction()) {
-            itemOne.setVisibility(View.VISIBLE);
-        } else {
-            itemOne.setVisibility(View.GONE);
-        }
+        updateCleaningItem();
 
         rootView.findViewById(R.id.nr).setOnClickListener(this);
         rootView.findViewById(R.id.nt).setOnClickListener(this);
@@ -121,6 +114,20 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         redPointItemTwo.setRedPointStatus(appSetting.isNearbyRedPointShown());
         redPointItemTwo.setOnClickListener(this);
         setupDebugPanel();
+    }
+
+    /**
+     * Shown while the home config allows cleaning. A null config, for example before home data has
+     * loaded, hides the cleaning item until 100009 brings one.
+     */
+    private void updateCleaningItem() {
+        TaskConfig config = HomeOfferManager.getInstance(getContext()).getHomeData();
+
+        if (config != null && config.isCleaningFunction()) {
+            itemOne.setVisibility(View.VISIBLE);
+        } else {
+            itemOne.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -402,6 +409,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             break;
                         case 100007:
                             ((BaseActivity) getActivity()).showDialog();
+                            break;
+                        case 100009:
+                            updateCleaningItem();
                             break;
                         default:
                             break;

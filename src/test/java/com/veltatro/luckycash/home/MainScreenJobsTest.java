@@ -17,9 +17,12 @@ import com.veltatro.luckycash.base.net.NetworkHelper;
 import com.veltatro.luckycash.home.data.TaskConfig;
 import com.veltatro.luckycash.home.offers.HomeOfferManager;
 import com.veltatro.luckycash.main.MainActivity;
+import com.veltatro.luckycash.setting.data.AppSettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -28,7 +31,7 @@ import java.util.Collections;
 
 import apiserver.ApiServer;
 
-/** The jobs of issue 13, each through the app's own code against the server stand-in. */
+/** The jobs of issues 13 and 17, each through the app's own code against the server stand-in. */
 public class MainScreenJobsTest extends HomeTestBase {
 
     private void install(String name) {
@@ -43,11 +46,43 @@ public class MainScreenJobsTest extends HomeTestBase {
         launch(null);
         assertEquals(1, bubbles());
 
+        turnCleaningOff();
+        waitFor(() -> bubbles() == 0);
+    }
+
+    /** A later home config that turns cleaning off, as the server's answer brings it. */
+    private void turnCleaningOff() throws Exception {
         HomeOfferManager manager = HomeOfferManager.getInstance(app);
         TaskConfig off = new TaskConfig();
         off.parseJson(new JSONObject(manager.getHomeData().toJson().toString()).put("cleaning_function", false));
         ReflectionHelpers.callInstanceMethod(manager, "applyHomeData", ClassParameter.from(TaskConfig.class, off));
-        waitFor(() -> bubbles() == 0);
+    }
+
+    @Test
+    public void accountCleaningRowShowsWhenTheFirstHomeConfigArrivesAndGoesWhenCleaningIsTurnedOff() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        View row = activity.findViewById(R.id.nq);
+        assertEquals(View.GONE, row.getVisibility());
+        register();
+        waitFor(() -> row.getVisibility() == View.VISIBLE);
+        boolean enabled = AppSettings.getInstance(app).isCleaningEnabled();
+        row.performClick();
+        assertEquals(!enabled, AppSettings.getInstance(app).isCleaningEnabled());
+
+        turnCleaningOff();
+        waitFor(() -> row.getVisibility() == View.GONE);
+    }
+
+    /** A phone where the header leaves less than a row of the screen: a plain ScrollView lays out one. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void everyHomeOfferIsLaidOutOnAPhoneScreen() throws Exception {
+        register();
+        RecyclerView offers = launch(null).findViewById(R.id.home_offers);
+        waitFor(() -> offers.getAdapter().getItemCount() == 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, offers.getChildCount());
     }
 
     @Test

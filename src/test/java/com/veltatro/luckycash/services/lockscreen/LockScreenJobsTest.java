@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -36,12 +37,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The lock screen as the screen-off broadcast opens it, with the power monitors behind it. */
@@ -162,23 +167,58 @@ public class LockScreenJobsTest extends ServerTestBase {
         assertEquals(endurance(minutes + 170), text(R.id.lock_screen_endurance));
     }
 
+    /** The system's side of a kill: the package's processes end. */
+    @Implements(ActivityManager.class)
+    public static class KillingActivityManager extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            getRunningAppProcesses().removeIf(process -> Arrays.asList(process.pkgList).contains(packageName));
+        }
+    }
+
     @Test
-    public void boostCleansThenShowsTheAddedTime() throws Exception {
-        install("com.example.game");
-        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 1, null);
-        game.pkgList = new String[]{"com.example.game"};
-        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-        am.setProcesses(Collections.singletonList(game));
+    @Config(shadows = KillingActivityManager.class)
+    public void boostKillsTheBackgroundAppsThenShowsTheMinutesGained() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>(am.getRunningAppProcesses());
+        for (String name : new String[]{"com.example.game", "com.example.chat"}) {
+            install(name);
+            running.add(new ActivityManager.RunningAppProcessInfo(name, 1, new String[]{name}));
+        }
+        shadowOf(am).setProcesses(running);
         screen = open().get();
+        int before = last(ENDURANCE).getIntExtra("endurance_time", 0);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         assertEquals("", text(R.id.lock_screen_added));
 
         screen.findViewById(R.id.lock_screen_boost).performClick();
         waitFor(() -> text(R.id.lock_screen_added).length() > 0);
-        assertEquals("com.example.game", am.getBackgroundPackage());
         Intent answer = last(ENDURANCE);
         assertTrue(answer.getBooleanExtra("from_kill_util", false));
-        assertEquals(app.getString(R.string.lock_screen_added, answer.getIntExtra("add_time", -1)), text(R.id.lock_screen_added));
+        int gained = answer.getIntExtra("endurance_time", 0) - before;
+        assertTrue(gained > 0);
+        assertEquals(app.getString(R.string.lock_screen_added, gained), text(R.id.lock_screen_added));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        screen.findViewById(R.id.lock_screen_boost).performClick();
+        waitFor(() -> text(R.id.lock_screen_added).equals(app.getString(R.string.lock_screen_added, 0)));
+    }
+
+    @Test
+    public void aSecondScreenOffReusesTheLockScreenSoOneUnlockClosesIt() {
+        ActivityController<LockScreenActivity> controller = open();
+        screen = controller.get();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        // singleTop: the system hands the start to the lock screen on top instead of stacking another
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, screen.getPackageManager()
+                .resolveActivity(again, 0).activityInfo.launchMode);
+        controller.newIntent(again);
+        screen.findViewById(R.id.lock_screen_unlock).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.veltatro.luckycash.services.lockscreen.power.util;
 
 import android.content.Context;
 
+import com.veltatro.luckycash.services.lockscreen.power.process.ProcessEntry;
+import com.veltatro.luckycash.services.lockscreen.power.process.ProcessScanner;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +13,8 @@ public class EnduranceCalculator {
 
     /**
      * Minutes of battery left: the base time scaled by the level, less a share for each radio
-     * that is on (the mobile radio and mobile data count only while airplane mode is off).
+     * that is on (the mobile radio and mobile data count only while airplane mode is off) and for
+     * each other app running in the background, so killing apps raises the estimate.
      * Signal and voltage do not change the estimate. {@code details} gets one map per factor,
      * its name mapped to the minutes it costs now (0 when off).
      */
@@ -25,6 +29,13 @@ public class EnduranceCalculator {
         left -= cost(details, "bluetooth", bt == 1, full * 0.05);
         left -= cost(details, "autosync", autoSync == 1, full * 0.05);
         left -= cost(details, "gps", gps == 1, full * 0.10);
+        int apps = 0;
+        for (ProcessEntry entry : ProcessScanner.getRunningProcesses(context)) {
+            if (!entry.getPackageName().equals(context.getPackageName())) {
+                apps++;
+            }
+        }
+        left -= cost(details, "apps", apps > 0, full * 0.02 * apps);
         return (int) Math.round(left);
     }
 

@@ -318,7 +318,8 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
             }
         };
 
-        // One handler serves both callback groups; onDestroy unregisters these two.
+        // One handler serves both callback groups and the newbee manager; onDestroy unregisters it
+        // from all three.
         EarnCallBackManager.getInstance().register(150000, handler);
         EarnCallBackManager.getInstance().register(90000, handler);
         NewbeeManager.getInstance(getContext()).registerHandler(handler);
@@ -349,6 +350,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
         if (handler != null) {
             EarnCallBackManager.getInstance().unregister(150000, handler);
             EarnCallBackManager.getInstance().unregister(90000, handler);
+            NewbeeManager.getInstance(getContext()).unregisterHandler(handler);
             // Drops queued messages so none reach the views after destroy.
             handler.removeCallbacksAndMessages(null);
         }

@@ -27,6 +27,7 @@ import com.veltatro.luckycash.base.net.NetworkHelper;
 import com.veltatro.luckycash.encrypt.utlis.EncryptUtils;
 import com.veltatro.luckycash.home.OfferDetailActivity;
 import com.veltatro.luckycash.home.offers.HomeOfferManager;
+import com.veltatro.luckycash.newbee.manager.NewbeeManager;
 import com.veltatro.luckycash.referral.ReferralActivity;
 import com.veltatro.luckycash.services.requestaccess.RequestAccessDialog;
 
@@ -107,6 +108,12 @@ public class MainJobsTest extends MainTestBase {
         assertEquals(Arrays.asList("In progress", "More offers"), rows(list).subList(3, 5));
         bind(list, 3).performClick();
         assertEquals("Step Count", rows(list).get(4));
+    }
+
+    @Test
+    public void destroyedOfferTabLeavesTheNewbeeManager() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, launcher()).setup().destroy();
+        assertEquals(0, ReflectionHelpers.<List<?>>getField(NewbeeManager.getInstance(app), "handlers").size());
     }
 
     private static PackageInfo newPackage(String name) {

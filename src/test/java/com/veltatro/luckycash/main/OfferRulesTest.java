@@ -2,6 +2,7 @@ package com.veltatro.luckycash.main;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -23,11 +24,12 @@ import com.veltatro.luckycash.home.data.OfferItemInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the offer tab rests on: section flattening, view types and backgrounds, load-more guard. */
+/** The rules the offer tab rests on: section flattening, view types and backgrounds, reused rows, load-more guard. */
 public class OfferRulesTest extends MainTestBase {
 
     private static OfferItemInfo offer(String name, int type, String banner) throws Exception {
@@ -49,6 +51,7 @@ public class OfferRulesTest extends MainTestBase {
         controller.addSection(0, new ArrayList<>(asList(offer("R1", 0, null), offer("R2", 0, null))));
         controller.insertItem(2, 0, m1);
         controller.insertItem(2, 5, offer("M9", 2, null));
+        controller.insertItem(2, -1, offer("M8", 2, null));
         controller.insertItem(1, 3, offer("D1", 1, null));
         controller.refreshList();
         assertEquals(asList("More offers", "M1", "Recommended", "R1", "R2", "In progress", "D1"), rows(list));
@@ -88,6 +91,10 @@ public class OfferRulesTest extends MainTestBase {
                 assertEquals("row " + i, expected[i], background(bind(list, i)));
             }
         }
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 0);
+        adapter.bindViewHolder(reused, 3);
+        assertEquals(0, toggles.size());
         View header = bind(list, 0);
         header.performClick();
         assertEquals(R.drawable.e4, background(header));
@@ -95,7 +102,26 @@ public class OfferRulesTest extends MainTestBase {
         assertEquals(asList("0=false"), toggles);
 
         adapter.setItems(new ArrayList<>(asList(new OfferSection(2), ad, offer("M3", 2, null))));
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(adapter, "offerItems").size());
         assertEquals(R.drawable.e4, background(bind(list, 2)));
+    }
+
+    @Test
+    public void aReusedProgressRowShowsItsOwnStatusAndButton() throws Exception {
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        OfferTabAdapter adapter = new OfferTabAdapter(app, null);
+        OfferItemInfo done = offer("Done", 1, null), open = offer("Open", 1, null);
+        done.parseJson(new JSONObject().put("finish_days", 7).put("total_days", 7));
+        open.parseJson(new JSONObject().put("total_days", 7).put("coins", 30).put("app_id", app.getPackageName()));
+        adapter.setItems(new ArrayList<>(asList(done, open)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 2);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.wv).getVisibility());
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.ql).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

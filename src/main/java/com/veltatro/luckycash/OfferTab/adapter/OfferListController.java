@@ -98,7 +98,7 @@ public class OfferListController implements OfferSectionListener {
                 items = new ArrayList();
                 items.add(o);
                 addSection(dataType, items);
-            } else if (!items.contains(o) && items.size() >= position) {
+            } else if (!items.contains(o) && position >= 0 && items.size() >= position) {
                 items.add(position,o);
                 refreshList();
             }

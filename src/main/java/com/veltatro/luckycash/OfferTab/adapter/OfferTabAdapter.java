@@ -195,6 +195,8 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
                 final OfferSection section = (OfferSection) item;
                 final int type = section.getType();
                 toggleHolder.bind(type, taskTotal, taskDone);
+                // The listener of the section this holder showed before must not hear this.
+                toggleHolder.toggle.setOnCheckedChangeListener(null);
                 toggleHolder.toggle.setChecked(section.expanded);
                 if (items.get(nextIndex) instanceof OfferItemInfo) {
                     toggleHolder.applyBackground(1);
@@ -367,11 +369,13 @@ public class OfferTabAdapter extends RecyclerView.Adapter {
                     break;
 
                 case 2:
-                    // A finished offer (finishDays >= totalDays) hides its status, and no button
-                    // listener is set in this bind.
+                    // A finished offer (finishDays >= totalDays) hides its status, and its button
+                    // does nothing.
                     if (item.getFinishDays() >= item.getTotalDays()) {
                         statusView.setVisibility(View.GONE);
+                        actionButton.setOnClickListener(null);
                     } else {
+                        statusView.setVisibility(View.VISIBLE);
                         Resources res = statusView.getResources();
                         // With coins to collect, the status shows the reward and the button opens
                         // the app and claims the install coin. Otherwise it shows the remaining

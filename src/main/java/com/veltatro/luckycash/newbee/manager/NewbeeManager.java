@@ -25,4 +25,8 @@ public class NewbeeManager {
     public void registerHandler(Handler handler) {
         handlers.add(handler);
     }
+
+    public void unregisterHandler(Handler handler) {
+        handlers.remove(handler);
+    }
 }

@@ -186,12 +186,15 @@ public class ApiServer {
                 if (coinType < 1 || coinType >= TYPE_COINS.length) {
                     throw new IllegalArgumentException("unknown type " + coinType);
                 }
+                int refresh = 0;
                 if (coinType == 3 || coinType == 4 || coinType == 5 || coinType == 7) {
                     user.videos++;
+                    // the fourth video ends the daily video tasks: the app reloads home and shows its extra reward
+                    refresh = user.videos == 4 ? 1 : 0;
                 }
                 credit(user, TYPE_COINS[coinType]);
                 return new JSONObject().put("coin", TYPE_COINS[coinType]).put("type", coinType)
-                        .put("user_balance", balance(user));
+                        .put("is_refresh", refresh).put("user_balance", balance(user));
             case 50: // install coin, once per offer
                 user = user(uuid);
                 JSONObject offer = offer(request.getString("key"));

@@ -1,7 +1,13 @@
 package com.veltatro.luckycash;
 
+import com.jirbo.adcolony.AdColony;
+import com.vungle.publisher.VunglePub;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 
 /**
  * Robolectric makes a new Application for each test while static singletons outlive it: this
@@ -23,5 +29,14 @@ public class Singletons {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Earlier tests' screens are never destroyed, so their video managers stay in the static
+     * listener lists of the AdColony and Vungle stand-ins and would reward each video again.
+     */
+    public static void dropVideoListeners() {
+        ReflectionHelpers.<List<?>>getStaticField(AdColony.class, "rewardListeners").clear();
+        ReflectionHelpers.<List<?>>getField(VunglePub.getInstance(), "listeners").clear();
     }
 }

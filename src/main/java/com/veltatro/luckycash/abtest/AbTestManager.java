@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AbTestManager {
     private AbTestRules rules;
 
-    private static AbTestManager instance;
+    private static volatile AbTestManager instance;
 
     private static final boolean isDebugBuild = DebugFlags.isDebug();
 

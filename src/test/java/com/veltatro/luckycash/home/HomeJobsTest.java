@@ -151,6 +151,17 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
+    public void theFourthVideoShowsTheExtraRewardDialogOnTheMainScreen() throws Exception {
+        register();
+        MainActivity activity = launch(null);
+        for (int id : new int[]{R.id.q2, R.id.q3, R.id.q4, R.id.q5}) {
+            activity.findViewById(id).performClick();
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExtraRewardDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void luckyCardDrawsAndShowsThePrizeAFailureToastsAndBackCloses() throws Exception {
         register();
         LuckyCardActivity card = Robolectric.buildActivity(LuckyCardActivity.class).setup().get();

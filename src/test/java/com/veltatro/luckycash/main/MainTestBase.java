@@ -54,6 +54,7 @@ public abstract class MainTestBase {
         Singletons.reset(EarnCallBackManager.class, AccountManager.class, CryptoHelper.class, NetworkHelper.class,
                 AppSettings.class, HomeOfferManager.class, CoinRewardManager.class, RewardedAdManager.class,
                 ADController.class, NewbeeManager.class, AbTestManager.class, DailyTaskManager.class);
+        Singletons.dropVideoListeners();
         app = EarnCashApplication.getInstance();
         server = new ApiServer(0);
         NetworkHelper.getInstance().setServerUrl("http://localhost:" + server.getPort() + "/");

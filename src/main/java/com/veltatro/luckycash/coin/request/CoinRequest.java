@@ -51,6 +51,7 @@ public class CoinRequest extends BaseRequest {
                 } catch (Exception e) {
                     LogUtils.error(logTag, e);
                     e.printStackTrace();
+                    errorListener.onErrorResponse(new VolleyError(e));
                 }
             }
 
@@ -116,6 +117,7 @@ public class CoinRequest extends BaseRequest {
                 } catch (Exception e) {
                     LogUtils.error(logTag, e);
                     e.printStackTrace();
+                    errorListener.onErrorResponse(new VolleyError(e));
                 }
             }
 

@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class CoinRewardManager {
     /**
-     * Singleton holding only the application context, so no Activity is kept alive. Results go out
-     * as messages on channel 90000.
+     * Singleton holding only the application context; an activity handed to addFbAdCoin is kept
+     * only until its answer. Results go out as messages on channel 90000.
      */
     private final String logTag = getClass().getSimpleName();
     private static volatile CoinRewardManager instance;
@@ -59,12 +59,12 @@ public class CoinRewardManager {
      * Same as addFbAdCoin without a package or app name. The request then omits "pkg" and
      * "app_name".
      */
-    public void addAdCoin(String key, @AddCoinType
+    public void addAdCoin(Context context, String key, @AddCoinType
             final int type) {
-        addFbAdCoin(key, type, null, null);
+        addFbAdCoin(context, key, type, null, null);
     }
 
-    public void addFbAdCoin(String key, @AddCoinType final int type, String pkg, String appName) {
+    public void addFbAdCoin(final Context context, String key, @AddCoinType final int type, String pkg, String appName) {
         // Receivers get 90005 before the request starts, then 90001 with an AddOfferCoinBean on
         // success or 90002 on failure.
         EarnCallBackManager.getInstance().sendEmptyMessage(90000,
@@ -90,7 +90,8 @@ public class CoinRewardManager {
                     AccountManager.getInstance(appContext).setTotalBalance(totalBalance, true);
                 }
                 // An "is_refresh" of 1 reloads home data, but only if a user key exists. It also
-                // posts the extra-reward dialog to the main handler.
+                // posts the extra-reward dialog to the main handler, shown in the caller's context
+                // while that is a running activity.
                 boolean showExtraDialog = jsonObject.optInt("is_refresh") == 1;
                 if (showExtraDialog) {
                     String uuidKey = CryptoHelper.getInstance(EarnCashApplication.getAppContext())
@@ -101,8 +102,8 @@ public class CoinRewardManager {
                     EarnCashApplication.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (appContext instanceof Activity) {
-                                ExtraRewardDialog dialog = new ExtraRewardDialog(appContext);
+                            if (context instanceof Activity && !((Activity) context).isFinishing()) {
+                                ExtraRewardDialog dialog = new ExtraRewardDialog(context);
                                 dialog.show();
                             }
                         }

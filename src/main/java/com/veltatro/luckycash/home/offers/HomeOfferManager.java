@@ -51,9 +51,9 @@ public class HomeOfferManager {
     private byte[] lock = new byte[0];
 
     /**
-     * Stays null until the first successful requestHome response.
+     * Stays empty until the first successful requestHome response.
      */
-    private List<OfferItemInfo> offerItems ;
+    private List<OfferItemInfo> offerItems = new ArrayList<>();
 
     // pkg/offerId/timestampMs/flag
     private JSONArray offerRecords;
@@ -311,7 +311,8 @@ public class HomeOfferManager {
     }
 
     public int getOfferCount() {
-        return getHomeData().getTapInterval();
+        TaskConfig config = getHomeData();
+        return config == null ? 0 : config.getTapInterval();
     }
 
     public boolean isOfferFlagEnabled() {

@@ -18,8 +18,8 @@ public class OfferRequest extends BaseRequest {
     private final String tag = getClass().getSimpleName();
 
     /**
-     * old is encrypted with the device key and sent as "key". Any exception is only logged, and
-     * neither listener is called.
+     * old is encrypted with the device key and sent as "key". Any exception is logged and passed
+     * to errorListener.
      */
     void requestHomeData(final String old, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         String url = getUrl(8888);
@@ -40,6 +40,7 @@ public class OfferRequest extends BaseRequest {
         } catch (Exception e) {
             LogUtils.error(tag, e);
             e.printStackTrace();
+            errorListener.onErrorResponse(new VolleyError(e));
         }
     }
 
@@ -49,7 +50,7 @@ public class OfferRequest extends BaseRequest {
         try {
             JSONObject data = new JSONObject();
 
-            // As with the home request, a failure here calls no listener, so the caller gets no
+            // As with the home request, a failure here goes to errorListener, so the caller gets
             // 150002.
             String key = EncryptUtils.encrypt(old, EncryptUtils.getKey(mContext));
             data.put("key", key);
@@ -60,6 +61,7 @@ public class OfferRequest extends BaseRequest {
             LogUtils.debug(tag, key);
         } catch (Exception e) {
             LogUtils.error(tag, e);
+            errorListener.onErrorResponse(new VolleyError(e));
         }
     }
 

@@ -39,12 +39,15 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
     private RewardedVideo rewardedVideo;
     private final String tag = RewardedAdManager.class.getSimpleName();
     private Context context;
+    /** The activity that started the SDKs, until release2; a reward's extra dialog shows in it. */
+    private Activity activity;
 
 
     /**
      * Appnext is given the application context, while the other SDKs receive the activity.
      */
     public void start(Activity activity) {
+        this.activity = activity;
         //AdColony
         initAdColony(activity);
 
@@ -159,7 +162,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
         // not retried.
         String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
         if (!TextUtils.isEmpty(key))
-            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(key, 3);
+            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 3);
     }
 
     //ApkNext Appnext
@@ -173,7 +176,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
         LogUtils.info(tag, "ApkNext videoEnded ");
         String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
         if (!TextUtils.isEmpty(key))
-            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(key, 7);
+            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 7);
 
     }
 
@@ -189,7 +192,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
         if (wasSuccessfulView || wasCallToActionClicked) {
             String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
             if (!TextUtils.isEmpty(key))
-                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(key, 5);
+                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 5);
 
         }
     }
@@ -299,6 +302,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
             rewardedVideo.destroy();
             rewardedVideo = null;
         }
+        this.activity = null;
 
     }
 
@@ -316,7 +320,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
             LogUtils.info("VideoAd", "AdColony shown ");
             String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
             if (!TextUtils.isEmpty(key))
-                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(key, 4);
+                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 4);
         }
 
         if (adColonyAd.notShown()) {

@@ -92,7 +92,7 @@ public class OfferFooterView extends LinearLayout implements View.OnClickListene
 		String str = getResources().getString(R.string.e6, dailyCoin);
 		SpannableString text = new SpannableString(str);
 		int coinIndx = str.indexOf(String.valueOf(dailyCoin));
-		if (coinIndx > 0)
+		if (coinIndx >= 0)
 		{
 			text.setSpan(new RelativeSizeSpan(1.5f), coinIndx, String.valueOf(dailyCoin).length() + coinIndx, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			descText.setText(text);

@@ -168,6 +168,10 @@ public class OfferHeaderView extends LinearLayout implements View.OnClickListene
 						.SPAN_INCLUSIVE_EXCLUSIVE);
 				bonusText.setText(spannableText);
 				bonusText.setVisibility(VISIBLE);
+			} else
+			{
+				bonusText.setText(text);
+				bonusText.setVisibility(VISIBLE);
 			}
 		} else
 		{

@@ -49,9 +49,11 @@ public class OfferVideoItemView extends LinearLayout
 			stateBackground.setBackgroundResource(R.drawable.mm);
 		} else if (state == 1)
 		{
+			badgeText.setVisibility(GONE);
 			stateBackground.setBackgroundResource(R.drawable.mm);
 		} else if (state == 2)
 		{
+			badgeText.setVisibility(GONE);
 			stateBackground.setBackgroundResource(R.drawable.ml);
 		}
 	}

@@ -92,7 +92,7 @@ public class TapAddView extends TextView implements View.OnClickListener {
             return;
         }
         requesting = true;
-        CoinRewardManager.getInstance(getContext()).addAdCoin(CryptoHelper.getInstance(getContext()).getKey(),
+        CoinRewardManager.getInstance(getContext()).addAdCoin(getContext(), CryptoHelper.getInstance(getContext()).getKey(),
                 AddCoinType.TAB_ADD_COIN);
         EventTracker.trackEvent("home", "tap add", "placement " + placement);
     }

@@ -43,7 +43,7 @@ public class UninstallManager {
 
     private final String TAG = UninstallManager.class.getSimpleName();
 
-    private static UninstallManager instance;
+    private static volatile UninstallManager instance;
 
     private Context context;
 

@@ -82,6 +82,16 @@ public class ServerJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void afterOnlyAFailedHomeRequestOffersCountAsAvailableAndTheCountIsZero() throws Exception {
+        server.stop();
+        HomeOfferManager manager = HomeOfferManager.getInstance(app);
+        manager.requestHome("key");
+        await(70002);
+        assertTrue(manager.allOffersAvailable());
+        assertEquals(0, manager.getOfferCount());
+    }
+
+    @Test
     public void offerTabPagesEndWithMinusOneAndFailWith150002() throws Exception {
         String key = register();
         install("com.example.tilematch");
@@ -109,7 +119,7 @@ public class ServerJobsTest extends ServerTestBase {
         CoinRewardManager coins = CoinRewardManager.getInstance(app);
         AccountManager account = AccountManager.getInstance(app);
 
-        coins.addAdCoin(key, AddCoinType.TAB_ADD_COIN);
+        coins.addAdCoin(app, key, AddCoinType.TAB_ADD_COIN);
         await(90005);
         AddOfferCoinBean bean = (AddOfferCoinBean) await(90001).obj;
         assertEquals(AddCoinType.TAB_ADD_COIN, bean.getType());
@@ -128,7 +138,7 @@ public class ServerJobsTest extends ServerTestBase {
         assertEquals(0, card.arg2);
         assertEquals(75, account.getTotalBalance());
 
-        coins.addAdCoin("not the key", AddCoinType.TAB_ADD_COIN);
+        coins.addAdCoin(app, "not the key", AddCoinType.TAB_ADD_COIN);
         await(90002);
         coins.installAppCoin("no such offer", false);
         await(90004);

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.veltatro.luckycash.Requests;
+import com.veltatro.luckycash.Singletons;
 import com.veltatro.luckycash.abtest.AbTestManager;
 import com.veltatro.luckycash.account.manager.AccountManager;
 import com.veltatro.luckycash.ad.ADController;
@@ -61,6 +62,7 @@ public abstract class ServerTestBase {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ((SparseArray<?>) ReflectionHelpers.getField(EarnCallBackManager.getInstance(), "groups")).clear();
+        Singletons.dropVideoListeners();
         app = EarnCashApplication.getInstance();
         server = new ApiServer(0);
         NetworkHelper.getInstance().setServerUrl("http://localhost:" + server.getPort() + "/");

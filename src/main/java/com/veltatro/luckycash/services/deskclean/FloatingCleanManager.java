@@ -312,11 +312,13 @@ public class FloatingCleanManager {
     }
 
     /**
-     * Removes every attached overlay, unregisters the receiver, then drops all references. After
-     * this the handler ignores messages, and delayed runnables find the views null.
+     * Removes every attached overlay, unregisters the handler and the receiver, then drops all
+     * references. After this the handler ignores messages, and delayed runnables find the views
+     * null.
      */
     public void release() {
         destroyed = true;
+        EarnCallBackManager.getInstance().unregister(130000, handler);
         unregisterHomeWatcher(context);
         // One failing removeView skips the views after it, but clearReferences still runs.
         try {

@@ -193,6 +193,23 @@ public class FloatingCleanJobsTest {
         assertTrue(touch(MotionEvent.ACTION_DOWN, 0, 0));
     }
 
+    @Test
+    public void moonShowOrHideDuringAFadeEndsAsTheLastCallAsked() {
+        MoonView moon = view(MoonView.class);
+        moon.show();
+        moon.hide(); // while the fade-in runs
+        idle(300);
+        assertEquals(View.GONE, moon.getVisibility());
+        moon.show();
+        idle(300);
+        moon.hide();
+        moon.show(); // while the fade-out runs
+        idle(300);
+        assertEquals(View.VISIBLE, moon.getVisibility());
+        assertEquals(1f, moon.getAlpha(), 0);
+        manager.release(); // so its shown moon takes no part in later tests' drops
+    }
+
     private CleanResultView tapAndWaitForCard() throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, 5, 5);
         touch(MotionEvent.ACTION_UP, 5, 5);

@@ -40,8 +40,8 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
     private static final String TAG = CleanResultView.class.getSimpleName();
 
     /**
-     * Starts true so the 3 s timeout dismisses the card unless onADLoadFinish has cleared it
-     * first.
+     * Starts true so the 3 s timeout dismisses the card unless onADLoadFinish, a dismiss or a
+     * release has cleared it first.
      */
     private boolean adLoading = true;
 
@@ -294,6 +294,7 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
      * view itself is not removed here.
      */
     public void dismiss() {
+        adLoading = false;
         ValueAnimator visibilityAnimator = ObjectAnimator.ofFloat(1, 0);
         visibilityAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -400,14 +401,16 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         LogUtils.verbose("leee", "dispatchKeyEvent");
-        // BACK fades out the card, and the event is still passed on to super.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // BACK's key-down fades out the card, and the event is still passed on to super.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.dismiss();
         }
         return super.dispatchKeyEvent(event);
     }
 
     public void release() {
+        adLoading = false;
         // Clearing adData means a second release() skips the unregister step.
         if (adData != null) {
             AdViewBinder.unregisterView(adCallToAction, adData);

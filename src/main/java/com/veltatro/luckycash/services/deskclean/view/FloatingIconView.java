@@ -365,7 +365,7 @@ public class FloatingIconView extends ViewGroup {
             int oldTargetX = targetX, oldTargetY = targetY;
 
             if (edgeSide == 1) {
-                targetX = 0;
+                targetX = -iconWidth;
                 if (newWidth != 0) {
                     targetY = newHeight * oldTargetY / newWidth;
                 }
@@ -380,7 +380,7 @@ public class FloatingIconView extends ViewGroup {
                     targetX = newWidth * oldTargetX / newHeight;
                 }
             } else if (edgeSide == 4) {
-                targetY = newHeight;
+                targetY = newHeight - iconHeight;
                 if (newHeight != 0) {
                     targetX = newWidth * oldTargetX / newHeight;
                 }

@@ -25,6 +25,11 @@ public class MoonView extends RelativeLayout {
     private ImageView radarOffImage;
 
     private ValueAnimator starAnimator;
+    /**
+     * What the last show() or hide() asked for; a fade that ends after the other call leaves the
+     * view as that call wants it.
+     */
+    private boolean shown = false;
 
     private static int starDuration = 500;
     private static int fadeDuration = 200;
@@ -40,7 +45,7 @@ public class MoonView extends RelativeLayout {
     public MoonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Starts GONE so that the first show() passes its visibility check and fades in.
+        // Starts GONE, not yet shown, so that the first show() fades it in.
         setVisibility(View.GONE);
     }
 
@@ -84,8 +89,10 @@ public class MoonView extends RelativeLayout {
         if (starAnimator != null && starAnimator.isRunning()) {
             starAnimator.cancel();
         }
-        // Fades out only from VISIBLE; GONE is set once the 200 ms fade ends.
-        if (this.getVisibility() == View.VISIBLE) {
+        // Fades out only what is shown or fading in; GONE is set once the 200 ms fade ends, unless
+        // show() has been called again by then.
+        if (shown) {
+            shown = false;
             ValueAnimator visibilityAnimator = ObjectAnimator.ofFloat(1, 0);
             visibilityAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -97,7 +104,9 @@ public class MoonView extends RelativeLayout {
             visibilityAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    setVisibility(View.GONE);
+                    if (!shown) {
+                        setVisibility(View.GONE);
+                    }
                 }
             });
             visibilityAnimator.setDuration(fadeDuration);
@@ -106,9 +115,10 @@ public class MoonView extends RelativeLayout {
     }
 
     public void show() {
-        // The view is set VISIBLE only when the fade-in ends, and the star starts blinking only
-        // after that.
-        if (this.getVisibility() != View.VISIBLE) {
+        // The view is set VISIBLE as the fade-in starts, and the star starts blinking when it ends,
+        // unless hide() has been called by then.
+        if (!shown) {
+            shown = true;
             ValueAnimator visibilityAnimator = ObjectAnimator.ofFloat(0, 1);
             visibilityAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -120,14 +130,14 @@ public class MoonView extends RelativeLayout {
             visibilityAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    setVisibility(View.VISIBLE);
-                    if (starAnimator != null && !starAnimator.isRunning()) {
+                    if (shown && starAnimator != null && !starAnimator.isRunning()) {
                         starAnimator.start();
                     }
                 }
             });
             visibilityAnimator.setDuration(fadeDuration);
             visibilityAnimator.start();
+            setVisibility(View.VISIBLE);
         }
     }
 

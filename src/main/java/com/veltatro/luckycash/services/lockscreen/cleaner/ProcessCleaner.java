@@ -65,11 +65,16 @@ public class ProcessCleaner {
                 int beginAvailMem = getAvailableMemoryMb();
 
                 long now = SystemClock.elapsedRealtime();
-                if(now - lastCleanTime > 1000) {
-                    lastCleanTime = now;
+                boolean due;
+                // Checked and set together, so of two calls at once only one cleans.
+                synchronized (ProcessCleaner.this) {
+                    due = now - lastCleanTime > 1000;
+                    if (due) {
+                        lastCleanTime = now;
+                    }
+                }
+                if(due) {
                     reloadProcesses();
-
-                    callback.onCleanDone();
 
                     for(int i = 0 ; i < processes.size() ; i++) {
                         AppEntry p = processes.get( i );
@@ -91,6 +96,8 @@ public class ProcessCleaner {
                             killProcess(p.getPackageName());
                         }
                     }
+
+                    callback.onCleanDone();
                 }
 
 
@@ -322,7 +329,8 @@ public class ProcessCleaner {
     }
 
     public int readProcMemTotal() {
-        long defaultSize = 2048;
+        // In kB like the file's value, so the fallback gives 2048 MB.
+        long defaultSize = 2048 * 1024;
         BufferedReader mBufferedReader = null;
         String readLine = null;
         try

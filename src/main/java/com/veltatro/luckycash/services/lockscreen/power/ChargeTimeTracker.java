@@ -135,6 +135,10 @@ public class ChargeTimeTracker extends PowerComponentBase {
 			} catch (Exception e) {
 			}
 		}
+		// The excessive-charge alarm would otherwise still fire after release.
+		if (alarmIntent != null) {
+			alarmManager.cancel(alarmIntent);
+		}
 		instance = null;
 	}
 
@@ -312,6 +316,7 @@ public class ChargeTimeTracker extends PowerComponentBase {
 		//更新电量
 		batteryLevel = BatteryUtils.getBatteryLevel(context);
 		saveChargeEndTime(System.currentTimeMillis());
+		lastChargeEndTime = SystemClock.elapsedRealtime();
 		//关闭pendingIntent
 		if (alarmIntent != null) {
 			alarmManager.cancel(alarmIntent);

@@ -140,6 +140,11 @@ public class EnduranceMonitor extends PowerComponentBase {
         if (batteryVoltage > 10000 || batteryVoltage <= 0) {
             batteryVoltage = 8;
         }
+        // Waits for the auto-sync read, so the first estimate uses its real value.
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+        }
     }
     
     /**

@@ -17,6 +17,7 @@ import com.veltatro.luckycash.account.strategy.LoginActivity;
 import com.veltatro.luckycash.analytics.EventTracker;
 import com.veltatro.luckycash.home.data.TaskConfig;
 import com.veltatro.luckycash.home.offers.RewardedAdManager;
+import com.veltatro.luckycash.navigation.PageNavigator;
 import com.veltatro.luckycash.utils.DeviceInfoUtils;
 import com.veltatro.luckycash.rate.RateGuideActivity;
 
@@ -178,6 +179,9 @@ public class OfferFooterView extends LinearLayout implements View.OnClickListene
 			case R.id.q9:
 				getContext().startActivity(new Intent(getContext(), RateGuideActivity.class));
 				EventTracker.trackEvent("home", "rate");
+				break;
+			case R.id.qa:
+				PageNavigator.openNewbiePrivilege(getContext());
 				break;
 		}
 	}

@@ -22,9 +22,4 @@ public class SwipeToLoadLayout extends SwipeRefreshLayout {
             }
         });
     }
-
-    /** isRefreshing(), under the name the app calls. */
-    public boolean c() {
-        return isRefreshing();
-    }
 }

@@ -204,7 +204,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
                         recyclerView.setVisibility(View.VISIBLE);
 
-                        if (swipeLayout.c()) {
+                        if (swipeLayout.isRefreshing()) {
                             swipeLayout.setRefreshing(false);
                         }
 
@@ -302,7 +302,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                         hideLoading();
                         showNoData();
 
-                        if (swipeLayout.c()) {
+                        if (swipeLayout.isRefreshing()) {
                             swipeLayout.setRefreshing(false);
                         }
                         break;

@@ -118,20 +118,20 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        RewardedAdManager.onResume2(this);
+        RewardedAdManager.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        RewardedAdManager.onPause2(this);
+        RewardedAdManager.onPause(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EarnCallBackManager.getInstance().unregister(100000, handler);
-        RewardedAdManager.getInstance(this).release2(this);
+        RewardedAdManager.getInstance(this).release(this);
         if (cleanManager != null) {
             cleanManager.release();
         }

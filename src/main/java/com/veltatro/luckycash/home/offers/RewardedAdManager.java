@@ -9,6 +9,7 @@ import com.appnext.ads.fullscreen.RewardedVideo;
 import com.appnext.core.callbacks.OnVideoEnded;
 import com.veltatro.goodbuy.R;
 import com.veltatro.luckycash.base.net.ApiConfig;
+import com.veltatro.luckycash.coin.ICoinConstants.AddCoinType;
 import com.veltatro.luckycash.coin.request.CoinRewardManager;
 import com.veltatro.luckycash.encrypt.helper.CryptoHelper;
 import com.veltatro.luckycash.global.EarnCashApplication;
@@ -39,7 +40,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
     private RewardedVideo rewardedVideo;
     private final String tag = RewardedAdManager.class.getSimpleName();
     private Context context;
-    /** The activity that started the SDKs, until release2; a reward's extra dialog shows in it. */
+    /** The activity that started the SDKs, until release; a reward's extra dialog shows in it. */
     private Activity activity;
 
 
@@ -87,13 +88,13 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
 
     private void initSupersonic(Activity activity) {
         q.a().a(this);
-        String uniId = ApiConfig.getUserId();
+        String userId = ApiConfig.getUserId();
         // Falls back to the device id when no user id is available yet.
-        if (TextUtils.isEmpty(uniId)) {
-            uniId = DeviceInfoUtils.getDeviceId(context);
+        if (TextUtils.isEmpty(userId)) {
+            userId = DeviceInfoUtils.getDeviceId(context);
         }
         q.a().initRewardedVideo(activity
-                , "YOUR_SUPERSONIC_APP_KEY", uniId);
+                , "YOUR_SUPERSONIC_APP_KEY", userId);
     }
 
     private void initVungle(Activity activity) {
@@ -162,7 +163,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
         // not retried.
         String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
         if (!TextUtils.isEmpty(key))
-            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 3);
+            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, AddCoinType.SUPERSONIC_AD_ADD_COIN);
     }
 
     //ApkNext Appnext
@@ -176,7 +177,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
         LogUtils.info(tag, "ApkNext videoEnded ");
         String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
         if (!TextUtils.isEmpty(key))
-            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 7);
+            CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, AddCoinType.APKNEXT_ADD_COIN);
 
     }
 
@@ -192,7 +193,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
         if (wasSuccessfulView || wasCallToActionClicked) {
             String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
             if (!TextUtils.isEmpty(key))
-                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 5);
+                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, AddCoinType.VUNGLE_AD_ADD_COIN);
 
         }
     }
@@ -218,8 +219,8 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
     //AdColony
     public void showAdColonyVideo() {
         // Must match the zone id passed to AdColony.configure.
-        String listenerId = "YOUR_ADCOLONY_ZONE_ID";
-        if (AdColony.statusForZone(listenerId).equals("active")) {
+        String zoneId = "YOUR_ADCOLONY_ZONE_ID";
+        if (AdColony.statusForZone(zoneId).equals("active")) {
             new AdColonyV4VCAd().withListener(this).show();
             LogUtils.info("VideoAd", "AdColony active ");
         } else {
@@ -229,7 +230,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
 
     public void showAppnextVideo() {
 
-        // Shows the toast rather than playing when release2 has cleared rewardedVideo or the ad
+        // Shows the toast rather than playing when release has cleared rewardedVideo or the ad
         // has not finished loading.
         if (rewardedVideo != null && rewardedVideo.isAdLoaded()) {
             rewardedVideo.showAd();
@@ -255,10 +256,10 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
     }
 
     /**
-     * Lifecycle forwarding for the SDKs. Each onResume2 is expected to be paired with onPause2
+     * Lifecycle forwarding for the SDKs. Each onResume is expected to be paired with onPause
      * from the same activity.
      */
-    public static void onResume2(Activity activity) {
+    public static void onResume(Activity activity) {
         //AdColony
         AdColony.resume(activity);
 
@@ -270,7 +271,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
 
     }
 
-    public static void onPause2(Activity activity) {
+    public static void onPause(Activity activity) {
         //AdColony
         AdColony.pause();
         //ironsource
@@ -285,7 +286,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
      * Removes the listeners registered in start and destroys the Appnext video. start has to run
      * again before any ad can reward.
      */
-    public void release2(Activity activity) {
+    public void release(Activity activity) {
         //AdColony
         AdColony.b((e)this);
         AdColony.b((j)this);
@@ -320,7 +321,7 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
             LogUtils.info("VideoAd", "AdColony shown ");
             String key = CryptoHelper.getInstance(EarnCashApplication.getAppContext()).getKey();
             if (!TextUtils.isEmpty(key))
-                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, 4);
+                CoinRewardManager.getInstance(EarnCashApplication.getAppContext()).addAdCoin(activity, key, AddCoinType.ADCOLONY_ADD_COIN);
         }
 
         if (adColonyAd.notShown()) {

@@ -194,7 +194,7 @@ public class ServerJobsTest extends ServerTestBase {
         videos.showVungleVideo();
         assertEquals(AddCoinType.VUNGLE_AD_ADD_COIN, ((AddOfferCoinBean) await(90001).obj).getType());
         assertEquals(30 + 40 + 25 + 35, AccountManager.getInstance(app).getBalance());
-        videos.release2(activity);
+        videos.release(activity);
     }
 
     private Intent launcher(int tab) {

@@ -103,7 +103,7 @@ public class AddCoinDialog extends BaseDialog implements View.OnClickListener, A
             actionButton.setVisibility(View.VISIBLE);
             TaskConfig homeData = HomeOfferManager.getInstance(getContext()).getHomeData();
             if (homeData != null) {
-                homeData.getTapCoin2();
+                homeData.getBalance();
             }
             // This default is used for every ad type except 0, and also when a type 0 ad has no
             // call-to-action.

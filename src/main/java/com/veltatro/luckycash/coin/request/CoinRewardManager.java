@@ -85,8 +85,8 @@ public class CoinRewardManager {
                 // is read as 0 by optInt and stored.
                 if (balanceJson != null) {
                     int totalBalance = balanceJson.optInt("totalbalance");
-                    int tapCoin2 = balanceJson.optInt("balance");
-                    AccountManager.getInstance(appContext).setBalance(tapCoin2, true);
+                    int balance = balanceJson.optInt("balance");
+                    AccountManager.getInstance(appContext).setBalance(balance, true);
                     AccountManager.getInstance(appContext).setTotalBalance(totalBalance, true);
                 }
                 // An "is_refresh" of 1 reloads home data, but only if a user key exists. It also
@@ -142,8 +142,8 @@ public class CoinRewardManager {
                         JSONObject balanceJson = json.optJSONObject("user_balance");
                         if (balanceJson != null) {
                             int totalBalance = balanceJson.optInt("totalbalance");
-                            int tapCoin2 = balanceJson.optInt("balance");
-                            AccountManager.getInstance(appContext).setBalance(tapCoin2,
+                            int balance = balanceJson.optInt("balance");
+                            AccountManager.getInstance(appContext).setBalance(balance,
                                     true);
                             AccountManager.getInstance(appContext).setTotalBalance(totalBalance,
                                     true);
@@ -185,8 +185,8 @@ public class CoinRewardManager {
                 JSONObject balanceJson = result.optJSONObject("user_balance");
                 if (balanceJson != null) {
                     int totalBalance = balanceJson.optInt("totalbalance");
-                    int tapCoin2 = balanceJson.optInt("balance");
-                    AccountManager.getInstance(appContext).setBalance(tapCoin2,
+                    int balance = balanceJson.optInt("balance");
+                    AccountManager.getInstance(appContext).setBalance(balance,
                             true);
                     AccountManager.getInstance(appContext).setTotalBalance(totalBalance,
                             true);

@@ -51,13 +51,6 @@ public class TaskConfig {
         return json.optInt("totalbalance", -1);
     }
 
-    /**
-     * The balance under the name add-coin answers use for it.
-     */
-    public int getTapCoin2() {
-        return getBalance();
-    }
-
     public int getInterval() {
         return json.optInt("interval");
     }

@@ -140,25 +140,25 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
         {
 
-            // An empty result requests nothing here; a later 150004 message carrying the string
+            // An empty result requests nothing here; a later 150004 message carrying the key
             // starts the same page-1 request with the loader shown.
-            final String listData = CryptoHelper.getInstance(getContext()).getKey(handler, 150004);
+            final String userKey = CryptoHelper.getInstance(getContext()).getKey(handler, 150004);
 
-            if (!TextUtils.isEmpty(listData)) {
-                requestOffers(listData, 1, true);
+            if (!TextUtils.isEmpty(userKey)) {
+                requestOffers(userKey, 1, true);
             }
         }
     }
 
     /**
-     * Requests only when the cache string is non-empty; otherwise nothing happens and loading is
+     * Requests only when the user key is non-empty; otherwise nothing happens and loading is
      * not set.
      */
     private void loadOffers(int page, boolean progress) {
-        final String listData = CryptoHelper.getInstance(getContext()).getKey(handler, 150004);
+        final String userKey = CryptoHelper.getInstance(getContext()).getKey(handler, 150004);
 
-        if (!TextUtils.isEmpty(listData)) {
-            requestOffers(listData, page, progress);
+        if (!TextUtils.isEmpty(userKey)) {
+            requestOffers(userKey, page, progress);
         }
     }
 
@@ -167,10 +167,10 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
      * message clears it. progress shows the full-page loader; page 1 without progress shows the
      * pull spinner; later pages show neither.
      */
-    private void requestOffers(String apiResponse, int page, boolean progress) {
+    private void requestOffers(String userKey, int page, boolean progress) {
         loading = true;
 
-        offerLoader.requestOfferTab(apiResponse, page);
+        offerLoader.requestOfferTab(userKey, page);
 
         if (progress) {
             showLoading();
@@ -213,11 +213,11 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
                         int recommended = data.getRecommendedOffers().size();
                         int ongoing = data.getInstalledOffers().size();
-                        int completed = data.getNotInstalledOffers().size();
+                        int moreOffers = data.getNotInstalledOffers().size();
 
                         // If all three lists are empty, the placeholder replaces the list and the
                         // sections are left as they were.
-                        if (recommended == 0 && ongoing == 0 && completed == 0) {
+                        if (recommended == 0 && ongoing == 0 && moreOffers == 0) {
                             recyclerView.setVisibility(View.GONE);
                             showPlaceholder();
                             break;
@@ -225,15 +225,15 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
                         hidePlaceholder();
 
-                        listManager.setEmptyMessage(data.getUserBuffer());
-                        listManager.setPlaceholderResource(data.getRecommendCount());
-                        listManager.setErrorResource(data.getCoin());
+                        listManager.setHeaderText(data.getUserBuffer());
+                        listManager.setTaskTotal(data.getRecommendCount());
+                        listManager.setTaskDone(data.getCoin());
 
-                        listManager.addHeaderView(footerView);
+                        listManager.setFooterView(footerView);
 
                         // The footer message appears only when the ongoing section is the only one
                         // with offers.
-                        if (completed == 0 && recommended == 0) {
+                        if (moreOffers == 0 && recommended == 0) {
                             footerView.showMessage();
                         }
 
@@ -252,17 +252,17 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                         }
 
                         // the ad row already loaded into section 2 goes back at its place
-                        List adview = listManager.getSectionItems(2);
+                        List oldMoreOffers = listManager.getSectionItems(2);
                         listManager.removeSection(2);
-                        if (completed > 0) {
+                        if (moreOffers > 0) {
                             // The more-offers list from this response replaces the old rows.
                             listManager.addSection(2, data.getNotInstalledOffers());
-                            if (adview != null && adview.contains(adView)) {
+                            if (oldMoreOffers != null && oldMoreOffers.contains(adView)) {
                                 listManager.insertItem(2, 2, adView);
                             }
                             // The ad position is set only when there are at least two more-offers;
                             // adPosition is 19.
-                            if(completed >= 2) {
+                            if(moreOffers >= 2) {
                                 adView.setPosition(adPosition);
                             }
                         }
@@ -276,21 +276,21 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
                         data = (OfferTabData) msg.obj;
                         nextPage = data.getNextPage();
 
-                        completed = data.getNotInstalledOffers().size();
+                        moreOffers = data.getNotInstalledOffers().size();
 
-                        if (completed > 0) {
+                        if (moreOffers > 0) {
                             listManager.appendToSection(2, data.getNotInstalledOffers());
                             listManager.refreshList();
                         }
 
                         updateFooter();
                         break;
-                    // Carries the cached response string and requests page 1 with the full-page
-                    // loader.
+                    // Carries the user key once registration ends and requests page 1 with the
+                    // full-page loader.
                     case 150004:
                         {
-                            String listData = (String) msg.obj;
-                            requestOffers(listData, 1, true);
+                            String userKey = (String) msg.obj;
+                            requestOffers(userKey, 1, true);
                         }
                         break;
                     // On failure the list is hidden, the no-data view with its retry button is

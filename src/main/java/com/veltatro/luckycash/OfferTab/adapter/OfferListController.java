@@ -91,15 +91,15 @@ public class OfferListController implements OfferSectionListener {
      * A duplicate object, or a position outside 0..size, is ignored. A missing section is created
      * with just this item, ignoring position and without refreshing.
      */
-    public void insertItem(int dataType, int position, Object o) {
+    public void insertItem(int dataType, int position, Object item) {
         if (sectionKeys != null) {
             List items = sectionItems.get(sectionKeys.get(dataType));
             if (items == null) {
                 items = new ArrayList();
-                items.add(o);
+                items.add(item);
                 addSection(dataType, items);
-            } else if (!items.contains(o) && position >= 0 && items.size() >= position) {
-                items.add(position,o);
+            } else if (!items.contains(item) && position >= 0 && items.size() >= position) {
+                items.add(position,item);
                 refreshList();
             }
         }
@@ -122,11 +122,11 @@ public class OfferListController implements OfferSectionListener {
         }
     }
 
-    public void removeItem(int offerType, Object o) {
+    public void removeItem(int offerType, Object item) {
         if (sectionKeys != null) {
             List items = sectionItems.get(sectionKeys.get(offerType));
-            if (items != null && items.contains(o)) {
-                sectionItems.get(sectionKeys.get(offerType)).remove(o);
+            if (items != null && items.contains(item)) {
+                sectionItems.get(sectionKeys.get(offerType)).remove(item);
                 refreshList();
             }
         }
@@ -165,27 +165,27 @@ public class OfferListController implements OfferSectionListener {
         }
     }
 
-    public void setEmptyMessage(String message) {
+    public void setHeaderText(String headerText) {
         if (adapter != null) {
-            adapter.setHeaderText(message);
+            adapter.setHeaderText(headerText);
         }
     }
 
-    public void setPlaceholderResource(int res) {
+    public void setTaskTotal(int taskTotal) {
         if (adapter != null) {
-            adapter.setTaskTotal(res);
+            adapter.setTaskTotal(taskTotal);
         }
     }
 
-    public void setErrorResource(int res) {
+    public void setTaskDone(int taskDone) {
         if (adapter != null) {
-            adapter.setTaskDone(res);
+            adapter.setTaskDone(taskDone);
         }
     }
 
-    public void addHeaderView(View headerView) {
+    public void setFooterView(View footerView) {
         if (adapter != null) {
-            adapter.setFooterView(headerView);
+            adapter.setFooterView(footerView);
         }
     }
 }

@@ -126,8 +126,8 @@ public class CoinRewardManager {
      * Unlike addFbAdCoin, no start message is sent. Receivers get 90003 with the bean on success
      * or 90004 on failure.
      */
-    public void installAppCoin(String packageName, boolean isRecommend) {
-        coinRequest.requestInstallCoin(packageName, isRecommend,
+    public void installAppCoin(String offerKey, boolean isRecommend) {
+        coinRequest.requestInstallCoin(offerKey, isRecommend,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {

@@ -100,8 +100,8 @@ public class HomeOfferManager {
      * On success, offerItems is replaced before 70001 is sent, so handlers of that message read
      * the new list.
      */
-    public void requestHome(final String oldData) {
-        request.requestHomeData(oldData,
+    public void requestHome(final String userKey) {
+        request.requestHomeData(userKey,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -168,11 +168,11 @@ public class HomeOfferManager {
     }
 
     /**
-     * flag is sent as the page and picks the reply message: 1 gives 150001, anything else gives
-     * 150003. Failure sends 150002.
+     * page also picks the reply message: 1 gives 150001, anything else gives 150003. Failure
+     * sends 150002.
      */
-    public void requestOfferTab(final String oldData, final int flag) {
-        request.requestOfferTabData(oldData, flag, new Response.Listener<JSONObject>() {
+    public void requestOfferTab(final String userKey, final int page) {
+        request.requestOfferTabData(userKey, page, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.debug(tag, "requestOfferTab: " + response.toString());
@@ -197,7 +197,7 @@ public class HomeOfferManager {
                 List<OfferItemInfo> installedOffers= OfferFilter.filterNotInstalled(context, tabData.getInstalledOffers());
 
                 Message msg = Message.obtain();
-                if (flag == 1) {
+                if (page == 1) {
                     msg.what =  150001;
                 } else {
                     msg.what =  150003;
@@ -327,10 +327,10 @@ public class HomeOfferManager {
      * Keeps at most one record per package. A repeat install replaces the old record and moves it
      * to the end with a fresh timestamp.
      */
-    public void recordOffer(String pkg, String offerId, boolean isNewUser) {
+    public void recordOffer(String pkg, String offerId, boolean isRecommend) {
         long timestamp = System.currentTimeMillis();
 
-        OfferRecord newRecord = new OfferRecord(pkg, offerId, timestamp, isNewUser);
+        OfferRecord newRecord = new OfferRecord(pkg, offerId, timestamp, isRecommend);
         LogUtils.verbose(tag, newRecord.toString());
 
         int existIndex = findRecordIndex(pkg);
@@ -396,8 +396,8 @@ public class HomeOfferManager {
         }
     }
 
-    private void rewardCoins(String config, boolean new_user) {
-        CoinRewardManager.getInstance(context).installAppCoin(config, new_user);
+    private void rewardCoins(String offerId, boolean isRecommend) {
+        CoinRewardManager.getInstance(context).installAppCoin(offerId, isRecommend);
     }
 
     /**
@@ -414,7 +414,7 @@ public class HomeOfferManager {
             // A record with timestamp 0 survives the pruning but fails this check, so it is
             // removed without a reward.
             if ((System.currentTimeMillis() - record.getTimestamp()) < expiryMillis) {
-                // flag 1 marks a record taken for a new user.
+                // flag 1 marks a record taken for a recommended offer.
                 rewardCoins(record.getOfferId(), record.flag == 1);
                 LogUtils.verbose(tag, "offerActivate pkg :" + record.getPackageName());
                 Analytics.getInstance().onOfferActivated(record.getPackageName());
@@ -475,16 +475,16 @@ public class HomeOfferManager {
 
         @Override
         public String toString() {
-            // For example, pkg "a.b", offer "7", timestamp 1000 and a new user give
+            // For example, pkg "a.b", offer "7", timestamp 1000 and a recommended offer give
             // "a.b/7/1000/1".
             return packageName + "/" + offerId + "/" + timestamp + "/"+ flag;
         }
 
-        OfferRecord(String pkg, String offerId, long timestamp, boolean isNewUser) {
+        OfferRecord(String pkg, String offerId, long timestamp, boolean isRecommend) {
             this.packageName = pkg;
             this.timestamp = timestamp;
             this.offerId = offerId;
-            this.flag = isNewUser ? 1 : 0;
+            this.flag = isRecommend ? 1 : 0;
         }
 
         /**

@@ -18,15 +18,15 @@ public class OfferRequest extends BaseRequest {
     private final String tag = getClass().getSimpleName();
 
     /**
-     * old is encrypted with the device key and sent as "key". Any exception is logged and passed
-     * to errorListener.
+     * userKey is encrypted with the device key and sent as "key". Any exception is logged and
+     * passed to errorListener.
      */
-    void requestHomeData(final String old, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+    void requestHomeData(final String userKey, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         String url = getUrl(8888);
 
         try {
             JSONObject data = new JSONObject();
-            String key = EncryptUtils.encrypt(old, EncryptUtils.getKey(mContext));
+            String key = EncryptUtils.encrypt(userKey, EncryptUtils.getKey(mContext));
             data.put("key", key);
 
             // check_new_user is sent only while the setting asks for it.
@@ -44,7 +44,7 @@ public class OfferRequest extends BaseRequest {
         }
     }
 
-    public void requestOfferTabData(final String old, final int page, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+    public void requestOfferTabData(final String userKey, final int page, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         String url = getUrl(69);
 
         try {
@@ -52,7 +52,7 @@ public class OfferRequest extends BaseRequest {
 
             // As with the home request, a failure here goes to errorListener, so the caller gets
             // 150002.
-            String key = EncryptUtils.encrypt(old, EncryptUtils.getKey(mContext));
+            String key = EncryptUtils.encrypt(userKey, EncryptUtils.getKey(mContext));
             data.put("key", key);
             data.put("page", page);
 

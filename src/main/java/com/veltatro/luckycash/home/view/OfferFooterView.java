@@ -27,10 +27,10 @@ public class OfferFooterView extends LinearLayout implements View.OnClickListene
 	private Context context;
 	private LikeView.ObjectType objectType = LikeView.ObjectType.PAGE;
 	private TextView descText;
-	private OfferVideoItemView turntableItem;
-	private OfferVideoItemView rewardItem;
-	private OfferVideoItemView videoItem;
-	private OfferVideoItemView moraItem;
+	private OfferVideoItemView adColonyItem;
+	private OfferVideoItemView supersonicItem;
+	private OfferVideoItemView appnextItem;
+	private OfferVideoItemView vungleItem;
 	private View rateGuideView;
 	private View rateView;
 	private TextView labelText;
@@ -39,7 +39,7 @@ public class OfferFooterView extends LinearLayout implements View.OnClickListene
 
 	public OfferFooterView(Context context)
 	{
-		this(context, (AttributeSet) null);
+		this(context, null);
 	}
 
 	public OfferFooterView(Context context, AttributeSet attrs)
@@ -52,25 +52,25 @@ public class OfferFooterView extends LinearLayout implements View.OnClickListene
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		turntableItem = (OfferVideoItemView) findViewById(R.id.q3);
-		turntableItem.setOnClickListener(this);
-		turntableItem.setState(1);
-		turntableItem.setIcon(R.drawable.nd);
+		adColonyItem = (OfferVideoItemView) findViewById(R.id.q3);
+		adColonyItem.setOnClickListener(this);
+		adColonyItem.setState(1);
+		adColonyItem.setIcon(R.drawable.nd);
 
-		rewardItem = (OfferVideoItemView) findViewById(R.id.q4);
-		rewardItem.setState(1);
-		rewardItem.setOnClickListener(this);
-		rewardItem.setIcon(R.drawable.nf);
+		supersonicItem = (OfferVideoItemView) findViewById(R.id.q4);
+		supersonicItem.setState(1);
+		supersonicItem.setOnClickListener(this);
+		supersonicItem.setIcon(R.drawable.nf);
 
-		videoItem = (OfferVideoItemView) findViewById(R.id.q2);
-		videoItem.setState(0);
-		videoItem.setOnClickListener(this);
-		videoItem.setIcon(R.drawable.ne);
+		appnextItem = (OfferVideoItemView) findViewById(R.id.q2);
+		appnextItem.setState(0);
+		appnextItem.setOnClickListener(this);
+		appnextItem.setIcon(R.drawable.ne);
 
-		moraItem = (OfferVideoItemView) findViewById(R.id.q5);
-		moraItem.setState(2);
-		moraItem.setOnClickListener(this);
-		moraItem.setIcon(R.drawable.ng);
+		vungleItem = (OfferVideoItemView) findViewById(R.id.q5);
+		vungleItem.setState(2);
+		vungleItem.setOnClickListener(this);
+		vungleItem.setIcon(R.drawable.ng);
 
 		descText = (TextView) findViewById(R.id.q8);
 
@@ -105,41 +105,41 @@ public class OfferFooterView extends LinearLayout implements View.OnClickListene
 		String cpu = DeviceInfoUtils.getCpuAbi();
 		if (cpu != null && cpu.toLowerCase().contains("arm"))
 		{
-			turntableItem.setEarnCoin(config.getAdColonyCoin());
+			adColonyItem.setEarnCoin(config.getAdColonyCoin());
 			if (config.isAdColonyEnabled())
 			{
-				turntableItem.setVisibility(VISIBLE);
+				adColonyItem.setVisibility(VISIBLE);
 			} else
 			{
-				turntableItem.setVisibility(GONE);
+				adColonyItem.setVisibility(GONE);
 			}
 		} else
 		{
-			turntableItem.setVisibility(GONE);
+			adColonyItem.setVisibility(GONE);
 		}
-		rewardItem.setEarnCoin(config.getSupersonicCoin());
+		supersonicItem.setEarnCoin(config.getSupersonicCoin());
 		if (config.isSupersonicEnabled())
 		{
-			rewardItem.setVisibility(VISIBLE);
+			supersonicItem.setVisibility(VISIBLE);
 		} else
 		{
-			rewardItem.setVisibility(GONE);
+			supersonicItem.setVisibility(GONE);
 		}
-		videoItem.setEarnCoin(config.getAppnextCoin());
+		appnextItem.setEarnCoin(config.getAppnextCoin());
 		if (config.isAppnextEnabled())
 		{
-			videoItem.setVisibility(VISIBLE);
+			appnextItem.setVisibility(VISIBLE);
 		} else
 		{
-			videoItem.setVisibility(GONE);
+			appnextItem.setVisibility(GONE);
 		}
-		moraItem.setEarnCoin(config.getVungleCoin());
+		vungleItem.setEarnCoin(config.getVungleCoin());
 		if (config.isVungleEnabled())
 		{
-			moraItem.setVisibility(VISIBLE);
+			vungleItem.setVisibility(VISIBLE);
 		} else
 		{
-			moraItem.setVisibility(GONE);
+			vungleItem.setVisibility(GONE);
 		}
 	}
 

@@ -57,9 +57,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private TextView loginHintView;
     private TextView couponCountView;
     private SettingItemView accelerateItem;
-    private SettingItemView itemOne;
-    private SettingItemView redPointItemTwo;
-    private SettingItemView redPointItemThree;
+    private SettingItemView cleaningItem;
+    private SettingItemView nearbyItem;
+    private SettingItemView inviteItem;
     private ImageView loginTypeIcon;
 
     private Handler messageHandler;
@@ -97,22 +97,22 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         AppSettings appSetting = AppSettings.getInstance(getContext());
         accelerateItem.setChecked(appSetting.isLockScreenEnabled());
 
-        itemOne = (SettingItemView) rootView.findViewById(R.id.nq);
-        itemOne.setOnClickListener(this);
-        itemOne.setChecked(appSetting.isCleaningEnabled());
+        cleaningItem = (SettingItemView) rootView.findViewById(R.id.nq);
+        cleaningItem.setOnClickListener(this);
+        cleaningItem.setChecked(appSetting.isCleaningEnabled());
         updateCleaningItem();
 
         rootView.findViewById(R.id.nr).setOnClickListener(this);
         rootView.findViewById(R.id.nt).setOnClickListener(this);
-        redPointItemThree = (SettingItemView) rootView.findViewById(R.id.nn);
-        redPointItemThree.setOnClickListener(this);
-        redPointItemThree.setRedPointStatus(appSetting.isReferralRedPointShown());
+        inviteItem = (SettingItemView) rootView.findViewById(R.id.nn);
+        inviteItem.setOnClickListener(this);
+        inviteItem.setRedPointStatus(appSetting.isReferralRedPointShown());
         rootView.findViewById(R.id.ng).setOnClickListener(this);
         rootView.findViewById(R.id.ns).setOnClickListener(this);
 
-        redPointItemTwo = (SettingItemView) rootView.findViewById(R.id.np);
-        redPointItemTwo.setRedPointStatus(appSetting.isNearbyRedPointShown());
-        redPointItemTwo.setOnClickListener(this);
+        nearbyItem = (SettingItemView) rootView.findViewById(R.id.np);
+        nearbyItem.setRedPointStatus(appSetting.isNearbyRedPointShown());
+        nearbyItem.setOnClickListener(this);
         setupDebugPanel();
     }
 
@@ -124,9 +124,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         TaskConfig config = HomeOfferManager.getInstance(getContext()).getHomeData();
 
         if (config != null && config.isCleaningFunction()) {
-            itemOne.setVisibility(View.VISIBLE);
+            cleaningItem.setVisibility(View.VISIBLE);
         } else {
-            itemOne.setVisibility(View.GONE);
+            cleaningItem.setVisibility(View.GONE);
         }
     }
 
@@ -220,15 +220,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private void setupDebugPanel() {
         if (DebugFlags.isDebug()) {
             rootView.findViewById(R.id.nv).setVisibility(View.VISIBLE);
-            final Button button = (Button) rootView.findViewById(R.id.nz);
+            final Button adSourceButton = (Button) rootView.findViewById(R.id.nz);
 
-            button.setVisibility(View.VISIBLE);
+            adSourceButton.setVisibility(View.VISIBLE);
 
             final Button serverToggleButton = (Button) rootView.findViewById(R.id.ny);
 
-            String name = NetworkHelper.getInstance().getAdSource();
-            if (!TextUtils.isEmpty(name)) {
-                button.setText("只加载：" + name);
+            String adSource = NetworkHelper.getInstance().getAdSource();
+            if (!TextUtils.isEmpty(adSource)) {
+                adSourceButton.setText("只加载：" + adSource);
             }
 
             final EditText serverEdit = (EditText) rootView.findViewById(R.id.nw);
@@ -244,8 +244,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     String url = serverEdit.getText().toString();
-                    // An empty URL is the production choice, the same value the toggle stores at
-                    // 574.
+                    // An empty URL is the production choice, the same value the toggle below
+                    // stores.
                     if (url.isEmpty()) {
                         NetworkHelper.getInstance().setServerUrl("");
                         serverToggleButton.setText("现在是正式服务器，点击切换到测试");
@@ -255,7 +255,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     }
                     // Every server change resets the account and registers it again with the
                     // device info.
-                    saveServerConfig();
+                    registerAgain();
 
                 }
             });
@@ -274,14 +274,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         serverToggleButton.setText("现在是正式服务器，点击切换到测试");
                         serverEdit.setText("");
                     }
-                    saveServerConfig();
+                    registerAgain();
                 }
             });
 
-            button.setOnClickListener(new View.OnClickListener() {
+            adSourceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final String[] name = new String[]{
+                    final String[] adSources = new String[]{
                             "facebook",
                             "Admob",
                             "PingStart",
@@ -291,12 +291,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     };
                     // If the stored source matches no entry, including null or empty, the last
                     // entry is preselected.
-                    int checkItem = name.length - 1;
+                    int checkItem = adSources.length - 1;
 
                     String curr = NetworkHelper.getInstance().getAdSource();
 
-                    for (int i = 0; i < name.length; i++) {
-                        if (name[i].equals(curr)) {
+                    for (int i = 0; i < adSources.length; i++) {
+                        if (adSources[i].equals(curr)) {
                             checkItem = i;
                             break;
                         }
@@ -304,20 +304,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
                     new AlertDialog.Builder(getContext())
                             .setTitle("选择广告商")
-                            .setSingleChoiceItems(name, checkItem, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(adSources, checkItem, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Toast.makeText(getContext(), "只加载：" + name[which], Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "只加载：" + adSources[which], Toast.LENGTH_SHORT).show();
                                     // The label is stored as is, including the two Chinese
                                     // entries.
-                                    NetworkHelper.getInstance().setAdSource(name[which]);
-                                    // This local name shadows the array above; from here on, name
-                                    // is the stored source.
+                                    NetworkHelper.getInstance().setAdSource(adSources[which]);
                                     String name = NetworkHelper.getInstance().getAdSource();
                                     if (!TextUtils.isEmpty(name)) {
-                                        button.setText("只加载：" + name);
+                                        adSourceButton.setText("只加载：" + name);
                                     } else {
-                                        button.setText("全部广告商");
+                                        adSourceButton.setText("全部广告商");
                                     }
                                     dialog.dismiss();
                                 }
@@ -335,18 +333,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 }
             });
 
-            final View uritilityContainer = rootView.findViewById(R.id.o0);
-            final EditText uritilityEdit = (EditText) rootView.findViewById(R.id.o1);
-            String uritility = NetworkHelper.getInstance().getTestUri();
-            if (!TextUtils.isEmpty(uritility)) {
-                uritilityEdit.setText(uritility);
+            final View testUriContainer = rootView.findViewById(R.id.o0);
+            final EditText testUriEdit = (EditText) rootView.findViewById(R.id.o1);
+            String testUri = NetworkHelper.getInstance().getTestUri();
+            if (!TextUtils.isEmpty(testUri)) {
+                testUriEdit.setText(testUri);
             }
-            View testUritilityButton = rootView.findViewById(R.id.o2);
-            uritilityContainer.setVisibility(View.VISIBLE);
-            testUritilityButton.setOnClickListener(new View.OnClickListener() {
+            View testUriSaveButton = rootView.findViewById(R.id.o2);
+            testUriContainer.setVisibility(View.VISIBLE);
+            testUriSaveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String uriString = uritilityEdit.getText().toString();
+                    String uriString = testUriEdit.getText().toString();
                     // The text is stored as typed, empty included.
                     NetworkHelper.getInstance().setTestUri(uriString);
                 }
@@ -355,7 +353,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void saveServerConfig() {
+    private void registerAgain() {
         AccountManager manager = AccountManager.getInstance(getContext());
         manager.resetAccount();
         manager.register(CryptoHelper.getInstance(getContext()).getDeviceInfo());
@@ -433,11 +431,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     /**
      * The switch always follows the result, and the lock state is updated both ways.
      */
-    private void onAccelerateResult(boolean b) {
-        accelerateItem.setChecked(b);
-        if (b) {
+    private void onAccelerateResult(boolean enabled) {
+        accelerateItem.setChecked(enabled);
+        if (enabled) {
             Toast.makeText(getContext(), R.string.cb, Toast.LENGTH_SHORT).show();
-            updateLockState(b);
+            updateLockState(enabled);
         }
         else {
 
@@ -474,8 +472,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             case R.id.nn:
                 if (AccountManager.getInstance(getContext()).isAccountAttached()) {
                     getContext().startActivity(new Intent(getContext(), ReferralActivity.class));
-                    if (redPointItemThree.isRedPointShown()) {
-                        redPointItemThree.setRedPointStatus(false);
+                    if (inviteItem.isRedPointShown()) {
+                        inviteItem.setRedPointStatus(false);
                         appSetting.setReferralRedPointShown(false);
                     }
                 } else {
@@ -487,8 +485,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             Intent intent = new Intent(EarnCashApplication.getInstance(), ReferralActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             EarnCashApplication.getInstance().startActivity(intent);
-                            if (redPointItemThree.isRedPointShown()) {
-                                redPointItemThree.setRedPointStatus(false);
+                            if (inviteItem.isRedPointShown()) {
+                                inviteItem.setRedPointStatus(false);
                                 AppSettings.getInstance(getContext()).setReferralRedPointShown(false);
                             }
                         }
@@ -498,8 +496,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.np:
                 // Clearing the setting as well keeps the red point hidden on the next start.
-                if (redPointItemTwo.isRedPointShown()) {
-                    redPointItemTwo.setRedPointStatus(false);
+                if (nearbyItem.isRedPointShown()) {
+                    nearbyItem.setRedPointStatus(false);
                     appSetting.setNearbyRedPointShown(false);
                 }
                 PageNavigator.openNearby(getContext());
@@ -527,7 +525,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             case R.id.nq:
                 // The stored flag is flipped immediately, with no confirmation.
                 boolean checked = !appSetting.isCleaningEnabled();
-                itemOne.setChecked(checked);
+                cleaningItem.setChecked(checked);
                 appSetting.setCleaningEnabled(checked);
                 break;
             case R.id.nt:

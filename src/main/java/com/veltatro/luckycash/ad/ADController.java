@@ -182,7 +182,7 @@ public class ADController {
         AdCache cache = cachedAds.get(placementId);
         if (cache == null) {
             cache = new AdCache();
-            cache.setPlacementType(placementId);
+            cache.setPlacementId(placementId);
             cachedAds.put(placementId, cache);
         }
         return cache;

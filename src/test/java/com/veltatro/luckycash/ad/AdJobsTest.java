@@ -111,7 +111,7 @@ public class AdJobsTest {
         for (int i = 0; i < 2; i++) {
             AdHolder prestrained = cache.takeNext(true);
             assertEquals(3, prestrained.adType);
-            assertNotNull(prestrained.pingstartAdCallback);
+            assertNotNull(prestrained.pingstartNativeAds);
         }
         // expired is dropped; taking it left one and then none, so two refills of one ad each
         assertSame(fresh, cache.takeNext(true));
@@ -158,7 +158,7 @@ public class AdJobsTest {
 
         AdHolder interstitial = loaded.get(0), banner = loaded.get(1);
         assertEquals(3, interstitial.adType);
-        assertNotNull(interstitial.pingstartNativeAdHolder);
+        assertNotNull(interstitial.pingstartInterstitial);
         assertNull(interstitial.pingstartBanner);
         assertEquals(3, banner.adType);
         banner.pingstartBanner.performClick();

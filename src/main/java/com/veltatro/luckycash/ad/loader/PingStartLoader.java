@@ -28,8 +28,8 @@ public class PingStartLoader extends AdLoader {
     private final String tag = getClass().getSimpleName();
 
 
-    public PingStartLoader(Context context,int placement_id){
-        super(context,placement_id);
+    public PingStartLoader(Context context,int placementId){
+        super(context,placementId);
     }
 
     public PingStartLoader(Context context,AdSlot adSlot){
@@ -135,8 +135,7 @@ public class PingStartLoader extends AdLoader {
                     if (getAdListener() != null) {
                         AdHolder adHolder = new AdHolder();
                         adHolder.adType = getAdType();
-                        // The interstitial object is stored in pingstartNativeAdHolder.
-                        adHolder.pingstartNativeAdHolder = pingStartInterstitialAd;
+                        adHolder.pingstartInterstitial = pingStartInterstitialAd;
                         getAdListener().onAdLoaded(adHolder);
                     }
                 }
@@ -169,9 +168,9 @@ public class PingStartLoader extends AdLoader {
             //报错
             notifyLoadFailed();
         }else{
-            final l pingstartPrestarainAd = new l(getContext(),"YOUR_PINGSTART_APP_ID",resolveUnitId(getAdSlot()),number);
+            final l nativeAdsLoader = new l(getContext(),"YOUR_PINGSTART_APP_ID",resolveUnitId(getAdSlot()),number);
             LogUtils.debug(tag,"+++++++++++++++++" + getAdSlot().getUnitId());
-            pingstartPrestarainAd.a(new com.pingstart.adsdk.c.d() {
+            nativeAdsLoader.a(new com.pingstart.adsdk.c.d() {
                 @Override
                 public void onAdError(String error) {
                     LogUtils.debug(tag, "prestrainAD--onAdError:" + error);
@@ -192,7 +191,7 @@ public class PingStartLoader extends AdLoader {
                         AdCache cache = ADController.getInstance(getContext()).getCachedAds().get(getAdSlot().getPlacementId());
                         if (cache == null) {
                             cache = new AdCache();
-                            cache.setPlacementType(getAdSlot().getPlacementId());
+                            cache.setPlacementId(getAdSlot().getPlacementId());
                             ADController.getInstance(getContext()).getCachedAds().put(getAdSlot().getPlacementId(), cache);
                         }
 
@@ -204,7 +203,7 @@ public class PingStartLoader extends AdLoader {
                             adHolder.adType = getAdType();
                             adHolder.pingstartAdModel = adModel;
                             // Every cached holder points back to the same request object.
-                            adHolder.pingstartAdCallback = pingstartPrestarainAd;
+                            adHolder.pingstartNativeAds = nativeAdsLoader;
                             adHolder.coverUrl = adModel.e();
                             adHolder.adId = adModel.b();
                             adHolder.iconUrl = adModel.d();
@@ -234,7 +233,7 @@ public class PingStartLoader extends AdLoader {
                     MessageUtil.show("pingstart ps缓存广告点击,广告位:" + getAdSlot().getPlacementId());
                 }
             });
-            pingstartPrestarainAd.a();
+            nativeAdsLoader.a();
 
         }
 
@@ -245,17 +244,17 @@ public class PingStartLoader extends AdLoader {
         if (TextUtils.isEmpty(getAdSlot().getUnitId())) {
             notifyLoadFailed();
         } else {
-            final j pingstartBnner = new j(getContext(),"YOUR_PINGSTART_APP_ID",getAdSlot().getUnitId());
-            pingstartBnner.a(new com.pingstart.adsdk.c.a() {
+            final j bannerLoader = new j(getContext(),"YOUR_PINGSTART_APP_ID",getAdSlot().getUnitId());
+            bannerLoader.a(new com.pingstart.adsdk.c.a() {
                 @Override
                 public void onAdLoaded(View adView) {
                     // If the view is not of that type or no listener is set, no holder is
                     // delivered, yet the success message below is still shown.
                     if (adView instanceof com.pingstart.adsdk.h.b && getAdListener() != null ) {
 
-                        com.pingstart.adsdk.h.b bnnerView = (com.pingstart.adsdk.h.b) adView;
+                        com.pingstart.adsdk.h.b bannerView = (com.pingstart.adsdk.h.b) adView;
                         AdHolder adHolder = new AdHolder();
-                        adHolder.pingstartBanner = bnnerView;
+                        adHolder.pingstartBanner = bannerView;
                         adHolder.adType = getAdType();
                         getAdListener().onAdLoaded(adHolder);
                     }
@@ -278,7 +277,7 @@ public class PingStartLoader extends AdLoader {
                 }
             });
 
-            pingstartBnner.a();
+            bannerLoader.a();
 
         }
     }

@@ -13,10 +13,10 @@ import java.util.List;
  * placement, only the head ad gets its images loaded.
  */
 public class AdCache {
-    private int placementType;
+    private int placementId;
     private boolean loaded = false;
-    public void setPlacementType(int placementType) {
-        this.placementType = placementType;
+    public void setPlacementId(int placementId) {
+        this.placementId = placementId;
     }
 
     private List<AdHolder> ads = Collections.synchronizedList(new LinkedList<AdHolder>());
@@ -54,15 +54,15 @@ public class AdCache {
         if (ads.size() > 0) {
             ad= ads.remove(0);
             if (ads.size() > 0) {
-                if (AdUtils.isCacheEnabled(placementType)) {
+                if (AdUtils.isCacheEnabled(placementId)) {
                     ads.get(0).loadImages();
                 }
             }
             // A refill is requested once one or no ad remains, so the cache is topped up before it
             // runs dry.
             if (ads.size() <= 1 && autoRefresh) {
-                boolean s = ADController.getInstance(EarnCashApplication.getAppContext()).loadPlacement(placementType, AdUtils.getSourceType(placementType));
-                if(s) {
+                boolean requested = ADController.getInstance(EarnCashApplication.getAppContext()).loadPlacement(placementId, AdUtils.getSourceType(placementId));
+                if(requested) {
                     Analytics.getInstance().trackEvent("cache_locker_screen_ad", "缓存用完了");
                 }
             }
@@ -74,8 +74,8 @@ public class AdCache {
 
         } else {
             // An empty cache triggers a load whether or not autoRefresh is set.
-            boolean s =  ADController.getInstance(EarnCashApplication.getAppContext()).loadPlacement(placementType, AdUtils.getSourceType(placementType));
-            if (s) {
+            boolean requested =  ADController.getInstance(EarnCashApplication.getAppContext()).loadPlacement(placementId, AdUtils.getSourceType(placementId));
+            if (requested) {
                 Analytics.getInstance().trackEvent("cache_locker_screen_ad", "没有缓存");
             }
         }
@@ -88,7 +88,7 @@ public class AdCache {
 
         // Only the ad that becomes the head preloads its images; later ones wait until takeNext
         // promotes them.
-        if (ads.size() == 1 && AdUtils.isCacheEnabled(placementType)) {
+        if (ads.size() == 1 && AdUtils.isCacheEnabled(placementId)) {
             ad.loadImages();
         }
     }

@@ -137,10 +137,10 @@ public class AdConfig {
             for (int i = 0; i < adProviders.length(); i++) {
                 JSONObject adProviderItem = adProviders.optJSONObject(i);
                 if (null != adProviderItem) {
-                    AdProvider.AdProviderItem i2 = new AdProvider.AdProviderItem();
-                    i2.setType(adProviderItem.optInt("ad_provider_type",-1));
-                    i2.setPlacement(adProviderItem.optString("ad_provider_placement",""));
-                    items.add(i2);
+                    AdProvider.AdProviderItem item = new AdProvider.AdProviderItem();
+                    item.setType(adProviderItem.optInt("ad_provider_type",-1));
+                    item.setPlacement(adProviderItem.optString("ad_provider_placement",""));
+                    items.add(item);
                 }
             }
             provider.setItems(items);

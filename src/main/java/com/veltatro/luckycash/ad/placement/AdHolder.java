@@ -26,8 +26,8 @@ public class AdHolder {
     public AdView facebookAdView;
     public InterstitialAd facebookInterstitial;
     public m pingstartAd;
-    public k pingstartNativeAdHolder;
-    public l pingstartAdCallback;
+    public k pingstartInterstitial;
+    public l pingstartNativeAds;
     public com.pingstart.adsdk.h.b pingstartBanner;
     public com.pingstart.adsdk.model.b pingstartAdModel;
     public Bitmap iconBitmap, coverBitmap;

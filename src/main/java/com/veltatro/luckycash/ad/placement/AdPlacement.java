@@ -134,11 +134,11 @@ public class AdPlacement {
 
     public boolean passesOdds() {
         boolean result = false;
-        Random r = new Random();
-        float ad = r.nextFloat();
-        MessageUtil.show("请求广告：广告位：" + placementId + ",广告出现概率:" + odds + ",当前随机到的数字:" + ad);
+        Random random = new Random();
+        float roll = random.nextFloat();
+        MessageUtil.show("请求广告：广告位：" + placementId + ",广告出现概率:" + odds + ",当前随机到的数字:" + roll);
         // nextFloat is in [0,1), so odds 1.0 always passes and odds 0 passes only on an exact 0.0.
-        result = ad <= odds;
+        result = roll <= odds;
         return result;
     }
 

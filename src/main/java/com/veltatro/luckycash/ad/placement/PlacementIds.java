@@ -6,11 +6,11 @@ public class PlacementIds {
      * Maps a source type and slot to an ID string. Only source types 0, 2, 3 and 5 are mapped; any
      * other type returns "".
      */
-    public static String getPlacementId(int slot, int soucreType) {
+    public static String getPlacementId(int slot, int sourceType) {
         // Unmapped source types fall through with this empty value, so callers see "" rather than
         // null.
         String id = "";
-        switch (soucreType) {
+        switch (sourceType) {
             case 0: // Facebook
                 id = getFacebookPlacementId(slot);
                 break;

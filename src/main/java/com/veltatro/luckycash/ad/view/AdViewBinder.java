@@ -49,8 +49,8 @@ public class AdViewBinder {
     public static void registerClickView(Context context, View view, AdHolder adHolder) {
         if (adHolder.pingstartAd != null) {
             adHolder.pingstartAd.a(view);
-        } else if (adHolder.pingstartAdCallback != null) {
-            adHolder.pingstartAdCallback.a(view);
+        } else if (adHolder.pingstartNativeAds != null) {
+            adHolder.pingstartNativeAds.a(view);
         }
     }
 

@@ -26,19 +26,19 @@ public class AbTestManager {
 
     private AbTestManager(Context context) {
         this.context = context.getApplicationContext();
-        String controllBeanJson = AppSettings.getInstance(this.context).getAbControlJson();
+        String abControlJson = AppSettings.getInstance(this.context).getAbControlJson();
         int appVersionCode = AppSettings.getInstance(this.context).getVersionCode();
 
         // 没有已保存的配置或版本号小于115时，读取abctrl.txt
-        if (controllBeanJson == null || appVersionCode < 115) {
-            controllBeanJson = AppDebugHelper.readConfigFile(this.context, "abctrl.txt");
+        if (abControlJson == null || appVersionCode < 115) {
+            abControlJson = AppDebugHelper.readConfigFile(this.context, "abctrl.txt");
         }
         // Whatever was read is saved, so the next start uses the saved copy.
-        if (controllBeanJson != null)
-            AppSettings.getInstance(this.context).setAbControlJson(controllBeanJson);
+        if (abControlJson != null)
+            AppSettings.getInstance(this.context).setAbControlJson(abControlJson);
 
         // ab test
-        parse(controllBeanJson);
+        parse(abControlJson);
     }
 
     /**

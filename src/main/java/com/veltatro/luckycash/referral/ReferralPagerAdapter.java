@@ -26,7 +26,7 @@ public class ReferralPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A null list gives null here and a count of 0.
-        return fragments == null ? null : (BaseFragment) fragments.get(position);
+        return fragments == null ? null : fragments.get(position);
     }
 
     @Override

@@ -351,12 +351,12 @@ public class UninstallManager {
             return fileName;
         }
 
-        String tmp = toPackageKey(pkgName);
-        if(tmp == null){
+        String packageKey = toPackageKey(pkgName);
+        if(packageKey == null){
             return fileName;
         }
 
-        fileName = tmp + ".png";
+        fileName = packageKey + ".png";
 
         return fileName;
     }

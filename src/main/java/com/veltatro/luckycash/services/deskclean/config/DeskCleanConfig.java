@@ -50,9 +50,7 @@ public class DeskCleanConfig {
      * 图标显示右侧
      */
     public int getIconRight() {
-        int isRight = preferences.getIconRight();
-
-        return isRight;
+        return preferences.getIconRight();
     }
 
 
@@ -71,9 +69,7 @@ public class DeskCleanConfig {
      * @return 百分比
      */
     public float getXMarginPercent() {
-        float percent = preferences.getXMarginPercent();
-
-        return percent;
+        return preferences.getXMarginPercent();
     }
 
     /**
@@ -91,8 +87,6 @@ public class DeskCleanConfig {
      * @return 百分比
      */
     public float getYMarginPercent() {
-        float percent = preferences.getYMarginPercent();
-
-        return percent;
+        return preferences.getYMarginPercent();
     }
 }

@@ -16,9 +16,7 @@ public class DeskCleanPreferences  extends SettingDataStore {
 
     protected int getIconRight() {
         // Returns 0 until a value is stored; this class has no setter for this key.
-        int isRight = preferences.getInt("desk_clean_icon_right",0);
-
-        return isRight;
+        return preferences.getInt("desk_clean_icon_right",0);
     }
 
     protected void setXMarginPercent(float percent) {
@@ -27,9 +25,7 @@ public class DeskCleanPreferences  extends SettingDataStore {
 
     protected float getXMarginPercent() {
         // Defaults apply until the first save: x 1.0 and y 0.25.
-        float percent = preferences.getFloat("xMargin_percent",1.0f);
-
-        return percent;
+        return preferences.getFloat("xMargin_percent",1.0f);
     }
 
     protected void setYMarginPercent(float percent) {
@@ -37,8 +33,6 @@ public class DeskCleanPreferences  extends SettingDataStore {
     }
 
     protected float getYMarginPercent() {
-        float percent = preferences.getFloat("yMargin_percent",0.25f);
-
-        return percent;
+        return preferences.getFloat("yMargin_percent",0.25f);
     }
 }

@@ -204,8 +204,8 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
      * division.
      */
     private void setFaster(int memory) {
-        int totalMem = ProcessCleaner.getInstance().getAvailableMemoryMb();
-        int percent = memory * 100 / (memory + totalMem);
+        int availableMem = ProcessCleaner.getInstance().getAvailableMemoryMb();
+        int percent = memory * 100 / (memory + availableMem);
         if (percent <= 1) {
             statusText.setText(R.string.g3);
             percentText.setVisibility(GONE);
@@ -256,8 +256,8 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
 
             // Slides topMargin from offsetHeight to 0 over 600 ms. The value is computed from the
             // fraction, not read from the animated int.
-            ValueAnimator va = ValueAnimator.ofInt(offsetHeight, 0);
-            va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator slideAnimator = ValueAnimator.ofInt(offsetHeight, 0);
+            slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     float value = valueAnimator.getAnimatedFraction();
@@ -266,15 +266,15 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
                     cardView.setLayoutParams(layoutParams);
                 }
             });
-            va.setDuration(slideDuration);
-            va.start();
+            slideAnimator.setDuration(slideDuration);
+            slideAnimator.start();
 
             // Starts 200 ms later and grows the height from contentHeight to fullHeight over 500
             // ms. Example: 150 to 400 is 275 at fraction 0.5.
-            ValueAnimator va2 = ValueAnimator.ofInt(contentHeight, fullHeight);
-            va2.setDuration(heightDuration);
-            va2.setStartDelay(heightDelay);
-            va2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator heightAnimator = ValueAnimator.ofInt(contentHeight, fullHeight);
+            heightAnimator.setDuration(heightDuration);
+            heightAnimator.setStartDelay(heightDelay);
+            heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     float value = valueAnimator.getAnimatedFraction();
@@ -284,7 +284,7 @@ public class CleanResultView extends RelativeLayout implements View.OnClickListe
                     cardView.setLayoutParams(layoutParams);
                 }
             });
-            va2.start();
+            heightAnimator.start();
         }
     }
 

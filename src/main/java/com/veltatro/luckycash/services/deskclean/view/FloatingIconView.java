@@ -92,9 +92,6 @@ public class FloatingIconView extends ViewGroup {
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int layoutWidth = Math.max(shadowWidth, iconWidth);
-
-
         if (iconImage != null)
             iconImage.layout(0, 0, iconWidth, iconHeight);
         if (shadowImage != null)
@@ -252,10 +249,10 @@ public class FloatingIconView extends ViewGroup {
         int startX = endX;
         int startY = endY;
 
-        int xOffsetX = velocityX * 300 / 2 / 1000;
-        int xOffsetY = velocityY * 300 / 2 / 1000;
-        int midX = startX + xOffsetX;
-        int midY = startY + xOffsetY;
+        int offsetX = velocityX * 300 / 2 / 1000;
+        int offsetY = velocityY * 300 / 2 / 1000;
+        int midX = startX + offsetX;
+        int midY = startY + offsetY;
         midPoint.x = midX;
         midPoint.y = midY;
 
@@ -323,8 +320,8 @@ public class FloatingIconView extends ViewGroup {
 
         x = getWidth() / 2 - iconWidth / 2;
 
-        ValueAnimator visibilityAnimator = ObjectAnimator.ofFloat(0.0f, 1.0f);
-        visibilityAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator dropAnimator = ObjectAnimator.ofFloat(0.0f, 1.0f);
+        dropAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float percentage = animation.getAnimatedFraction();
@@ -332,7 +329,7 @@ public class FloatingIconView extends ViewGroup {
                 invalidate();
             }
         });
-        visibilityAnimator.addListener(new AnimatorListenerAdapter() {
+        dropAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 state = 2;
@@ -348,8 +345,8 @@ public class FloatingIconView extends ViewGroup {
 
         // Set before start so frames drawn before the start callback already use drop drawing.
         state = 2;
-        visibilityAnimator.setDuration(hideDurationMs);
-        visibilityAnimator.start();
+        dropAnimator.setDuration(hideDurationMs);
+        dropAnimator.start();
     }
 
     /**

@@ -30,13 +30,13 @@ public class NoticeReceiver implements ScreenLifecycle {
                     if ("com.veltatro.action_notice_self_start".equals(intent.getAction()) && intent.getExtras() != null) {
                         //其他应用启动时通知自已
                         String pkgName = intent.getStringExtra("extra_start_pkgname");
-                        int promo = PackagePriority.comparePriority(context, pkgName, context.getPackageName());
-                        if (promo > 0) {
+                        int comparison = PackagePriority.comparePriority(context, pkgName, context.getPackageName());
+                        if (comparison > 0) {
                             //优先级较当前应用高，关当前页
                             if (host != null) {
                                 host.onNotice();
                             }
-                        } else if (promo < 0) {
+                        } else if (comparison < 0) {
                             //优先级较当前应用低,通知它退出
                             sendLowPriorityFinish(pkgName);
                         }

@@ -29,11 +29,11 @@ public class PackagePriority {
      * 根据包名取得优先级
      */
     public static Integer getPriority(Context context, String pkgName) {
-        Integer fetchPriority = PriorityStore.getInstance(context).getPriority(pkgName);
-        if( fetchPriority == null) {
+        Integer storedPriority = PriorityStore.getInstance(context).getPriority(pkgName);
+        if( storedPriority == null) {
             return PRIORITY.get(pkgName);
         }
-        return fetchPriority;
+        return storedPriority;
     }
 
     /**
@@ -55,7 +55,7 @@ public class PackagePriority {
     /**
      * 是否存在其它应用锁屏
      */
-    public static boolean hasOtherLauncher(Context context) {
+    public static boolean hasOtherLockScreen(Context context) {
         List<ResolveInfo> resolveInfos = queryLockscreenActivities(context);
         for (ResolveInfo info : resolveInfos) {
             if (!info.activityInfo.packageName.equals(context.getPackageName())) {

@@ -131,13 +131,13 @@ public class ProcessCleaner {
         processes.clear();
 
         // 加载运行中的进程
-        loadInstalledApps();
+        loadRunningProcesses();
 
         // 加载 running services
         loadRunningServices();
     }
 
-    private void loadInstalledApps() {
+    private void loadRunningProcesses() {
         if(Build.VERSION.SDK_INT >= 21){
             List<ResolveInfo> apps = LauncherUtils.getLaunchers(context);
             List<ProcessEntry> processEntries = ProcessScanner.getRunningProcesses(context);

@@ -198,9 +198,9 @@ public class ChargeTimeTracker extends PowerComponentBase {
 	}
 
 	private void cancelNotification() {
-		NotificationManager mNm = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNm.cancel("com.veltatro.goodbuy.powersave.notify", 1);
+		notificationManager.cancel("com.veltatro.goodbuy.powersave.notify", 1);
 	}
 
 	private class TemperatureReceiver extends BroadcastReceiver {
@@ -288,9 +288,9 @@ public class ChargeTimeTracker extends PowerComponentBase {
 				// 10小时后仍在充电则视为过度充电
 				long startPendingTime = SystemClock.elapsedRealtime()
 						+ 36000000L;
-				Intent pendingIntent = new Intent("com.veltatro.goodbuy.powersave.contants.ACTION_PENDING_EXCESSIVE");
+				Intent excessiveIntent = new Intent("com.veltatro.goodbuy.powersave.contants.ACTION_PENDING_EXCESSIVE");
 				alarmIntent = PendingIntent.getBroadcast(ChargeTimeTracker.context, 0,
-						pendingIntent, Intent.FLAG_RECEIVER_FOREGROUND);
+						excessiveIntent, Intent.FLAG_RECEIVER_FOREGROUND);
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						startPendingTime, alarmIntent);
 			} else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {

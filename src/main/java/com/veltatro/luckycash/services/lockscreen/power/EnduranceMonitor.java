@@ -152,10 +152,9 @@ public class EnduranceMonitor extends PowerComponentBase {
      */
     private int computeEndurance(Context context) {
         ArrayList<Map<String, Double>> tmpArray = new ArrayList<Map<String, Double>>();
-        int ret = EnduranceCalculator.calculate(context, batteryLevel, baseTime,
+        return EnduranceCalculator.calculate(context, batteryLevel, baseTime,
                 wifiOn, gprsOn, airplaneOff, bluetoothOn, autoSyncOn, signalLevel,
                 batteryVoltage, gpsOn, tmpArray);
-        return ret;
     }
     
     private void broadcastEndurance(Context context, int endurance, int killAppSize) {

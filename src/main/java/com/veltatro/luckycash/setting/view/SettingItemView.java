@@ -59,21 +59,20 @@ public class SettingItemView extends RippleView implements Switch.OnCheckedChang
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The indexes 0 to 5 below are positions in R.styleable.SettingItemView, so reordering the
-        // attributes there changes what each read returns.
-        TypedArray ty = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
 
-        title = ty.getString(0);
-        subtitle = ty.getString(1);
+        title = typedArray.getString(R.styleable.SettingItemView_settingTitle);
+        subtitle = typedArray.getString(R.styleable.SettingItemView_settingSubtitle);
         // The default is the field's current value, which is still false at this point.
-        showSwitch = ty.getBoolean(2, showSwitch);
-        paddingLeft = ty.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.a1b));
-        iconRes = ty.getResourceId(4, 0);
+        showSwitch = typedArray.getBoolean(R.styleable.SettingItemView_settingShowSwitch, showSwitch);
+        paddingLeft = typedArray.getDimensionPixelSize(R.styleable.SettingItemView_settingPaddingLeft,
+                getResources().getDimensionPixelSize(R.dimen.a1b));
+        iconRes = typedArray.getResourceId(R.styleable.SettingItemView_settingIcon, 0);
         int defaultMargin = 0;
-        indent = ty.getDimension(5, defaultMargin);
+        indent = typedArray.getDimension(R.styleable.SettingItemView_settingIndent, defaultMargin);
 
         // Must come after the last read; the TypedArray cannot be used once recycled.
-        ty.recycle();
+        typedArray.recycle();
     }
 
     @Override

@@ -51,7 +51,10 @@ import java.util.Scanner;
 
 import apiserver.ApiServer;
 
-/** The jobs of issue 7, each through the app's own code against the server stand-in. */
+/**
+ * The home tab, its videos, the lucky card and the add-coin dialog, each through the app's own code
+ * against the server stand-in.
+ */
 public class HomeJobsTest extends HomeTestBase {
 
     /** The coins paid from now on, as type:coin; the video stand-ins also pay listeners earlier tests left. */

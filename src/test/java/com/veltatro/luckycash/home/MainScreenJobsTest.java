@@ -31,7 +31,10 @@ import java.util.Collections;
 
 import apiserver.ApiServer;
 
-/** The jobs of issues 13 and 17, each through the app's own code against the server stand-in. */
+/**
+ * The main screen's bubble, cleaning row, paging, cached home and home offers, each through the
+ * app's own code against the server stand-in.
+ */
 public class MainScreenJobsTest extends HomeTestBase {
 
     private void install(String name) {

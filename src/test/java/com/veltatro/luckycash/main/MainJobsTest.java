@@ -46,7 +46,10 @@ import java.util.Scanner;
 
 import apiserver.ApiServer;
 
-/** The jobs of issue 5, each through the app's own code against the server stand-in. */
+/**
+ * The offer tab, the daily-task page and the referral screen, each through the app's own code
+ * against the server stand-in.
+ */
 public class MainJobsTest extends MainTestBase {
 
     private MainActivity activity;

@@ -45,7 +45,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** The jobs of issues 4 and 12, each through the app's own code against the server stand-in. */
+/**
+ * Registration, home data, offers, coins, ad control, rewarded videos and pages, each through the
+ * app's own code against the server stand-in.
+ */
 public class ServerJobsTest extends ServerTestBase {
 
     @Test

@@ -84,9 +84,9 @@ public class CoinRequest extends BaseRequest {
         requestBuilder().url(timeUrl)
                 .listener(new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject s) {
+                    public void onResponse(JSONObject response) {
                         // A response without "time" yields 0, which is passed on as the time.
-                        long value = s.optLong("time");
+                        long value = response.optLong("time");
                         callback.onTimeReceived(value);
                     }
                 }).errorListener(new Response.ErrorListener() {

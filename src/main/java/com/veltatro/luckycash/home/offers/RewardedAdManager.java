@@ -348,8 +348,8 @@ public class RewardedAdManager implements OnVideoEnded , e, f, j , n, EventListe
     }
 
     @Override
-    public void a(k kVar) {
-        if (kVar.a()) {
+    public void a(k reward) {
+        if (reward.a()) {
         }
     }
 

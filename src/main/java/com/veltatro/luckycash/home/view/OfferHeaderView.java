@@ -184,13 +184,13 @@ public class OfferHeaderView extends LinearLayout implements View.OnClickListene
 		}
 		if (webView != null)
 		{
-			String sql = config.getHeaderHtml();
-			if (sql == null || TextUtils.isEmpty(sql))
+			String headerHtml = config.getHeaderHtml();
+			if (headerHtml == null || TextUtils.isEmpty(headerHtml))
 			{
 				webView.setVisibility(GONE);
 			} else
 			{
-				webView.loadDataWithBaseURL("", sql, "text/html", "utf-8", null);
+				webView.loadDataWithBaseURL("", headerHtml, "text/html", "utf-8", null);
 				webView.setVisibility(VISIBLE);
 			}
 		}

@@ -338,14 +338,14 @@ public class GooglePlayAnimView extends View {
             canvas.save();
             // Check scale runs from 1 at 20% to 5 at 100%. For example, at 60% it is (0.4 / 0.8) *
             // 4 + 1 = 3.
-            float p = (percent - 0.2f) / 0.8f * 4 + 1.0f;
+            float checkScale = (percent - 0.2f) / 0.8f * 4 + 1.0f;
             // Subtracting the scaled size before halving keeps the scaled image centered.
             canvas.translate(
                     (getMeasuredWidth() - checkDrawable.getIntrinsicWidth()
-                            * p) / 2,
+                            * checkScale) / 2,
                     (getMeasuredHeight() - checkDrawable.getIntrinsicHeight()
-                            * p) / 2);
-            canvas.scale(p, p);
+                            * checkScale) / 2);
+            canvas.scale(checkScale, checkScale);
             checkDrawable.draw(canvas);
             canvas.restore();
         }
@@ -451,8 +451,8 @@ public class GooglePlayAnimView extends View {
 
         if (fadeOutAnimator.isRunning()) {
             float progress = (float) fadeOutAnimator.getAnimatedValue();
-            int w = iconWidth + textWidth + 27;
-            float startX = (getMeasuredWidth() - w) / 2;
+            int rowWidth = iconWidth + textWidth + 27;
+            float startX = (getMeasuredWidth() - rowWidth) / 2;
             // draw icon
             canvas.save();
             canvas.translate(startX, (getMeasuredHeight() - iconHeight) / 2);
@@ -483,8 +483,8 @@ public class GooglePlayAnimView extends View {
 
         // Row width is icon + 27 px gap + text, centered horizontally. Each part is centered
         // vertically on its own height.
-        int w = iconWidth + textWidth + 27;
-        float startX = (getMeasuredWidth() - w) / 2;
+        int rowWidth = iconWidth + textWidth + 27;
+        float startX = (getMeasuredWidth() - rowWidth) / 2;
 
         // draw icon
         canvas.save();

@@ -75,7 +75,7 @@ public class OfferTabFragment extends BaseFragment implements OnRefreshListener,
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.l);
         noDataView = (CommonNoDataView)rootView.findViewById(R.id.fp);
-        noDataView.setRefrshBtClickListner(new View.OnClickListener() {
+        noDataView.setRefreshButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retrying reloads page 1 without the full-page loader, so the pull-to-refresh

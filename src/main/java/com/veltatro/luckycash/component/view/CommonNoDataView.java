@@ -16,7 +16,7 @@ public class CommonNoDataView extends LinearLayout {
         inflate(context, R.layout.common_no_data, this);
     }
 
-    public void setRefrshBtClickListner(OnClickListener listener) {
+    public void setRefreshButtonClickListener(OnClickListener listener) {
         findViewById(R.id.no_data_retry).setOnClickListener(listener);
     }
 }

@@ -84,11 +84,11 @@ public class OfferRequest extends BaseRequest {
 
             // Timeout 2500 ms, 3 retries, backoff 1.0: each retry doubles the timeout, giving
             // 2500, 5000, 10000 and 20000 ms across up to four attempts.
-            DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(2500, 3, 1.0F);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 3, 1.0F);
 
             requestBuilder().url(url)
                     .params(data)
-                    .retryPolicy(mRetryPolicy)
+                    .retryPolicy(retryPolicy)
                     .listener(new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -30,8 +30,8 @@ public class DashedLineView extends View {
 		paint.setColor(getResources().getColor(R.color.eh));
 		paint.setStrokeWidth(20);
 
-		DashPathEffect mPathEffect = new DashPathEffect(new float[] { DensityUtils.dpToPx(2f), DensityUtils.dpToPx(4f) }, 1);
-		paint.setPathEffect(mPathEffect);
+		DashPathEffect pathEffect = new DashPathEffect(new float[] { DensityUtils.dpToPx(2f), DensityUtils.dpToPx(4f) }, 1);
+		paint.setPathEffect(pathEffect);
 
 	}
 

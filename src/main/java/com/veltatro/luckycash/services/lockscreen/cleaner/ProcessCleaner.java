@@ -331,12 +331,12 @@ public class ProcessCleaner {
     public int readProcMemTotal() {
         // In kB like the file's value, so the fallback gives 2048 MB.
         long defaultSize = 2048 * 1024;
-        BufferedReader mBufferedReader = null;
+        BufferedReader bufferedReader = null;
         String readLine = null;
         try
         {
-            mBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-            readLine = mBufferedReader.readLine();
+            bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            readLine = bufferedReader.readLine();
         }
         catch (Exception e)
         {
@@ -345,11 +345,11 @@ public class ProcessCleaner {
         }
         finally
         {
-            if (mBufferedReader != null)
+            if (bufferedReader != null)
             {
                 try
                 {
-                    mBufferedReader.close();
+                    bufferedReader.close();
                 }
                 catch (IOException e)
                 {
